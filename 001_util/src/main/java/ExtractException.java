@@ -1,0 +1,12 @@
+public class ExtractException extends Exception {
+  public ExtractException() {
+    super();
+  }
+
+  /**
+   * @param str the string containing the exception.
+   */
+  public ExtractException(String str) {
+    super(str);
+  }
+}

@@ -1,0 +1,21 @@
+import ca.syberia.util.DatedFileLog;
+
+import java.io.IOException;
+
+public class ExtractLog
+    extends DatedFileLog {
+
+  /**
+   * Constructor for ExtractLog class.
+   *
+   * @param dir the directory that will contain the log file.
+   * @param base the base name of the log file.
+   * @param throttle passed on to DatedFileLog.
+   *
+   * @exception IOException when creating the log file.
+   */
+  public ExtractLog(String dir, String base, int throttle)
+      throws IOException {
+    super(dir, base, throttle);
+  }
+}

@@ -1,0 +1,5 @@
+package ca.syberia.util;
+
+public interface Stoppable {
+	public void stop();
+}

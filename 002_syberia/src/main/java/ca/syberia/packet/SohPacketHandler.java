@@ -1,0 +1,6 @@
+package ca.syberia.packet;
+
+public interface SohPacketHandler
+{
+	public void put( SohPacket pkt );
+}

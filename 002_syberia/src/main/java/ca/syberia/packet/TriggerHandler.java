@@ -1,0 +1,6 @@
+package ca.syberia.packet;
+
+public interface  TriggerHandler
+{
+	public void put( TriggerPacket pkt );
+}

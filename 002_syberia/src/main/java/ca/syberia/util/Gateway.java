@@ -1,0 +1,6 @@
+package ca.syberia.util;
+
+public interface Gateway
+{
+    public String getBaseUrl();
+}

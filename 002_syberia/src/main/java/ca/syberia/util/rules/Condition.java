@@ -1,0 +1,6 @@
+package ca.syberia.util.rules;
+
+public interface Condition
+{
+  public boolean conditionMet();
+}

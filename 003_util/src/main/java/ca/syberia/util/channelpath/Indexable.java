@@ -1,0 +1,7 @@
+package ca.syberia.util.channelpath;
+
+public interface Indexable
+{
+	String getIndexableName();
+	StationPath getStationPath();
+}

@@ -1,0 +1,8 @@
+package ca.syberia.util.criticalservice;
+
+public interface CriticalServiceRegistry
+{
+	void register(CriticalService criticalService);
+
+	void unregister(CriticalService criticalService);
+}

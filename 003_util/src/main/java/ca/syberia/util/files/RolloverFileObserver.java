@@ -1,0 +1,7 @@
+package ca.syberia.util.files;
+
+public interface RolloverFileObserver {
+	void newFile();
+	
+	void threshold();
+}
