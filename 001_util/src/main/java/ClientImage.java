@@ -177,7 +177,7 @@ class ClientImage extends Runner {
      * </p>
      */
     public void run() {
-        while (stayAlive) {
+        while (isStayAlive()) {
             try {
                 theSocket.send(new StatusMessage(StatusMessage.PING, null));
                 Thread.sleep(10000);

@@ -1,16 +1,16 @@
-import ca.syberia.util.DatedFileLog;
+import ca.syberia.util.AppLog;
 
 import java.io.IOException;
 
 public class ExtractLog
-    extends DatedFileLog {
+    extends AppLog {
 
   /**
    * Constructor for ExtractLog class.
    *
    * @param dir the directory that will contain the log file.
    * @param base the base name of the log file.
-   * @param throttle passed on to DatedFileLog.
+   * @param throttle passed on to AppLog.
    *
    * @exception IOException when creating the log file.
    */

@@ -5,9 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
-import java.security.AccessController;
-
-import sun.security.action.GetPropertyAction;
 
 /**
  * OutputRedirector - copies the lines of an input stream to a writer.
@@ -49,8 +46,7 @@ class OutputRedirector extends Thread {
 		start();
 	}
 
-	private String lineSeparator = (String)AccessController.doPrivileged(
-				new GetPropertyAction("line.separator"));
+	private String lineSeparator = System.getProperty("line.separator");
 
 	public void run() {
 

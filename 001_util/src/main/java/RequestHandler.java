@@ -4,9 +4,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.Socket;
-import java.security.AccessController;
-
-import sun.security.action.GetPropertyAction;
 
 public class RequestHandler implements SessionHandler {
 
@@ -20,8 +17,7 @@ public class RequestHandler implements SessionHandler {
 
 		this.ringBuffDirs = ringBuffDirs;
 		runtime = new ExtractRuntime(timeout);
-		lineSeparator = (String)AccessController.doPrivileged(
-			new GetPropertyAction("line.separator"));
+		lineSeparator = System.getProperty("line.separator");
 
 	}
 

@@ -58,7 +58,7 @@ public class ServerThread extends Runner {
 	public void run() {
 
 		ServerSocket serverSocket = getServerSocket();
-		while (stayAlive) {
+		while (isStayAlive()) {
 			setWdgTimeout(60);
 			try {
 				Socket socket = serverSocket.accept();

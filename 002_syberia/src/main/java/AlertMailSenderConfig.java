@@ -72,7 +72,7 @@ public class AlertMailSenderConfig
             saveToFile = (input.equalsIgnoreCase("yes"));
          }
          else
-            throw sp.IOX("Unrecognized parameter " + label);
+            throw sp.iox("Unrecognized parameter " + label);
       }
 
       if (sp.isNextLineHeader("Thresholds"))

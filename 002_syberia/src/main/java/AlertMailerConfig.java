@@ -1,7 +1,7 @@
 import ca.syberia.alert.AlertReceiverConfig;
 import ca.syberia.alert.SimpleAlertReceiverConfig;
-import ca.syberia.util.AppLogConfig;
-import ca.syberia.util.LogConfig;
+import ca.syberia.util.logging.AppLogConfig;
+import ca.syberia.util.logging.LogConfig;
 import ca.syberia.util.SimpleParser;
 
 import java.io.IOException;

@@ -119,7 +119,7 @@ public class AlertReceiver extends Runner {
 		DatagramPacket dp = new DatagramPacket(buffer, buffer.length);	
 		ds.receive(dp);
 		byte[] wpkt = dp.getData();
-		if (stayAlive && (dp.getAddress() != null)) {
+		if (isStayAlive() && (dp.getAddress() != null)) {
 			if (pw.isValidPacket(wpkt, dp.getLength())) { 
 				if (pw.getDataType(wpkt) == AlertMessage.MSG_TYPE) {
 					handleAlertMessage(wpkt, dp);
@@ -143,7 +143,7 @@ public class AlertReceiver extends Runner {
 			.append(getPriority())
 			.toString());
 
-		while (stayAlive) {
+		while (isStayAlive()) {
 			setWdgTimeout(WDG_LOOP_TIMEOUT);
 			// NOTE: the receive operation cannot be interrupted; it times out instead.
 			try { runbody();

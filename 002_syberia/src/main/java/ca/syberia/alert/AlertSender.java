@@ -50,7 +50,7 @@ public class AlertSender extends BufferedAlertHandler {
 
 	protected void open()
 	{
-		setPriority(NORM_PRIORITY + 3);
+		setPriority(Thread.NORM_PRIORITY + 3);
 		Log.report(this, 5, 2,
 				new StringBuffer("starting with priority ").append(getPriority()).toString());
 		if (ds != null) {

@@ -1,5 +1,7 @@
 package ca.syberia.util;
 
+import ca.syberia.util.logging.LogConfig;
+
 import java.io.IOException;
 
 /**
