@@ -175,7 +175,7 @@ public abstract class BufferedConsumer extends Runner
         int lastHour = (int) (millis / (long) MILLIS_PER_HOUR);
         int lastDay = lastHour/HOURS_PER_DAY;
 
-        while (stayAlive)
+        while (isStayAlive())
         {
             setWdgTimeout(WDG_LOOP_TIMEOUT);
             try
