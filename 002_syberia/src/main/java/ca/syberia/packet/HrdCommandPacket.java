@@ -90,7 +90,7 @@ public class HrdCommandPacket extends Packet {
 
 	public int getKey()
 	{
-		return ChannelKey.getKeyOf( getKeyType(), getChannel(), getInstrumentID() );
+		return NmxPacket.getKeyOf( getKeyType(), getChannel(), getInstrumentID() );
 	}
 
 	public int getDataLength()

@@ -166,7 +166,7 @@ System.out.println("retx "+request+" key "+request.getKey()+" want "+key);
 
       int rateIndex = SampleRateTable.getIndex(rate);
       byte channelByte =(byte)((rateIndex << 3 ) | chan );
-      int key = ChannelKey.getKeyOf( type, chan, ID );
+      int key = NmxPacket.getKeyOf( type, chan, ID );
 
       PacketPrinter pp = new PacketPrinter();
 
