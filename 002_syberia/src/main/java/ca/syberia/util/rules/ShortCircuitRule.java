@@ -3,6 +3,7 @@ package ca.syberia.util.rules;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 public class ShortCircuitRule implements Rule
 {
@@ -92,6 +93,21 @@ public class ShortCircuitRule implements Rule
 	public void addConditional(DescriptiveCondition condition)
 	{
 		m_conditionals.add(condition);
+	}
+
+	public void removeConditional(DescriptiveCondition condition)
+	{
+		m_conditionals.remove(condition);
+	}
+
+	protected boolean isNoConditionals()
+	{
+		return m_conditionals.isEmpty();
+	}
+
+	protected List getFailedConditionals()
+	{
+		return new ArrayList(m_failedConditions);
 	}
 
 	public void addUnConditional(DescriptiveCondition condition)
