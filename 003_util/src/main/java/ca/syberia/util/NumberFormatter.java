@@ -459,7 +459,7 @@ public class NumberFormatter
         }
         else
         {
-           tempStr = String.valueOf(Math.abs(number) % base);
+           tempStr = String.valueOf(Math.abs(number) % base * 10 / base);
         }
         
         tempStr = scaled + "." + tempStr + suffix;
