@@ -47,6 +47,8 @@ public final class Log
         ErrorLog log = s_log;
         if (log == null)
             return null;
+        if (source instanceof String)
+            return log.report((String)source, reportCode, severity, message);
         if (source instanceof Class)
             return log.report(getSimpleName((Class<?>)source), reportCode, severity, message);
         return log.report(source, reportCode, severity, message);
