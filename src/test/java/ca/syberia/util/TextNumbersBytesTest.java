@@ -23,6 +23,7 @@ public class TextNumbersBytesTest {
     assertEquals("x-5  |", new Format("x%-4d|").form(-5));
     assertEquals("07.250", new Format("%06.3f").form(7.25));
     assertEquals("12", new Format("%d").form(12.9));
+    assertEquals("02:03.500", Realtime.getMinSecString(3723.5));
     try {
       new Format("no conversion");
       fail("pattern without conversion");
