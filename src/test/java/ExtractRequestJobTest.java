@@ -19,18 +19,21 @@ public class ExtractRequestJobTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
   private Process server;
   private int port;
+  private boolean callback;
 
   @After
   public void stop() {
     if (server != null) server.destroy();
   }
 
-  private void startServer() throws Exception {
+  private void startServer(boolean callback) throws Exception {
+    this.callback = callback;
     File rbf = tmp.newFolder("rbf", "station1");
     Files.write(new File(rbf, "bhz.dat").toPath(), "h\n1\n2\n3\n4\n".getBytes());
     port = Program.freePort();
     Files.write(tmp.newFile("ExtractServer.ini").toPath(), ("[ExtractServer]\nPort = " + port
-        + "\nVerbosity = DEBUG\nTimeout = 30\nCallback = FALSE\nDirectories = 1\n[RingBuffers]\nRingBuffDir = "
+        + "\nVerbosity = DEBUG\nTimeout = 30\nCallback = "
+        + (callback ? "TRUE" : "FALSE") + "\nDirectories = 1\n[RingBuffers]\nRingBuffDir = "
         + rbf.getParent() + "\n").getBytes());
     server = Program.start(tmp.getRoot(), "ExtractServer", "ExtractServer.ini");
   }
@@ -39,7 +42,8 @@ public class ExtractRequestJobTest {
     ExtractSocket socket = null;
     for (int i = 0; socket == null; i++) {
       try {
-        socket = new ExtractSocket("localhost", port);
+        socket = callback ? new ExtractSocket(ca.syberia.net.CallbackServer.connect(
+            InetAddress.getLoopbackAddress(), port, 10000)) : new ExtractSocket("localhost", port);
       } catch (java.net.ConnectException e) {
         if (i > 100) throw e;
         Thread.sleep(100);
@@ -72,7 +76,7 @@ public class ExtractRequestJobTest {
 
   @Test
   public void clientGetsExtractedData() throws Exception {
-    startServer();
+    startServer(false);
     InetAddress me = InetAddress.getLoopbackAddress();
 
     String soh = "2026-01-02-03-04-05";
@@ -96,5 +100,15 @@ public class ExtractRequestJobTest {
     }
 
     assertEquals(Arrays.asList(StatusMessage.ERROR_MSG), request(new StatusMessage(StatusMessage.PING, "hi")));
+  }
+
+  @Test
+  public void callbackClientGetsExtractedData() throws Exception {
+    startServer(true);
+    String id = "2026-01-02-03-04-05";
+    assertEquals(Arrays.asList(StatusMessage.EXTRACT_ACK, StatusMessage.FTP_ACK), request(new ExtractRequest(
+        InetAddress.getLoopbackAddress(), ExtractRequest.SOH_EXTRACT, new ExtractTime(id), 60, "station1", 0,
+        "cbdest", null)));
+    assertEquals(Arrays.asList(id + ".log", "bhz.dat.soh"), zipped("cbdest", id));
   }
 }

@@ -2,6 +2,7 @@ package ca.syberia.net;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -106,7 +107,9 @@ public class CallbackServer extends ServerSocket {
         */
 
         // connect to server to get a local port number
-        Socket talker = new Socket(addr, port);
+        Socket talker = new Socket();
+        talker.setReuseAddress(true);
+        talker.connect(new InetSocketAddress(addr, port));
 
         int localPort = talker.getLocalPort();
 
