@@ -18,7 +18,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 public class PacketsTest {
-  /** A data packet of instrument 101, channel 2 at 100 sps: first sample 1000, then differences 1..15. */
+  /** A data packet of instrument 101, channel 2 at 100 sps: first sample 1000, then differences 1..16. */
   static byte[] dataPacketBytes(int type) {
     byte[] guts = new byte[34];
     guts[0] = (byte) type;
@@ -30,7 +30,7 @@ public class PacketsTest {
     LittleEndian.writeInt24(guts, 14, 1000);
     guts[17] = 0x55; // four sub-frames of four byte differences
     for (int i = 0; i < 16; i++)
-      guts[18 + i] = (byte) (i == 0 ? 99 : i);
+      guts[18 + i] = (byte) (i + 1);
     return guts;
   }
 

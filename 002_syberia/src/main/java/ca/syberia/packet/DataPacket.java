@@ -21,8 +21,8 @@ A <code>DataPacket</code> holds the compressed samples of one channel.
 	14-16	firstSample	int24		value of the first sample
 </pre>
 The header is followed by bundles of compressed differences (see NMXPDataBundles).
-The first difference is taken from the last sample of the previous packet, so the
-first sample comes from the header and each difference after it gives the next sample.
+The first sample comes from the header and each difference gives the next sample;
+the last running sum is not a sample of this packet but the next packet's first sample.
 */
 public class DataPacket extends NmxPacket
 {
@@ -92,12 +92,14 @@ public class DataPacket extends NmxPacket
 	{
 		byte[] bundleBytes = new byte[ guts.length - BUNDLE_SIZE ];
 		System.arraycopy( guts, BUNDLE_SIZE, bundleBytes, 0, bundleBytes.length );
-		NMXPDataBundles bundles = new NMXPDataBundles( 0, bundleBytes );
-		int[] sums = bundles.getSamples(); // running sums of the differences
+		NMXPDataBundles bundles = new NMXPDataBundles( getFirstSample(), bundleBytes );
+		int[] sums = bundles.getSamples(); // running sums from the first sample
 		if ( sums.length == 0 )
 			return sums;
-		bundles.setInitialValue( getFirstSample() - sums[ 0 ] );
-		return bundles.getSamples();
+		int[] samples = new int[ sums.length ];
+		samples[ 0 ] = getFirstSample();
+		System.arraycopy( sums, 0, samples, 1, sums.length - 1 );
+		return samples;
 	}
 
 	public String getSubTypeName()
