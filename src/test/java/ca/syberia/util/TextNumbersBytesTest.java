@@ -146,5 +146,8 @@ public class TextNumbersBytesTest {
     NMXPDataBundles bundles = new NMXPDataBundles(10,
         new byte[] {0x6A, 1, 2, 3, 4, 5, 0, -1, -1, 0, 0, 0, 0, 1, 0, 0, 0});
     assertArrayEquals(new int[] {11, 13, 16, 20, 25, 24, 24, 24, 25, 25}, bundles.getSamples());
+    // bundle code 0x10: an unused sub-frame still fills its 4 bytes
+    bundles = new NMXPDataBundles(0, new byte[] {0x10, 9, 9, 9, 9, 1, 2, 3, 4, 0, 0, 0, 0, 0, 0, 0, 0});
+    assertArrayEquals(new int[] {1, 3, 6, 10}, bundles.getSamples());
   }
 }

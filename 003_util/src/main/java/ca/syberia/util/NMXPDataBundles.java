@@ -135,6 +135,10 @@ public class NMXPDataBundles
 					samples[sample++] = last;
 					offset += 4;
 					break;
+
+				default: // unused sub-frame, 4 bytes without samples
+					offset += 4;
+					break;
 				}
 			}
 		}
