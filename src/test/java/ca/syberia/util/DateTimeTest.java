@@ -49,6 +49,9 @@ public class DateTimeTest {
 
     assertEquals("01:02:03.004", ElapsedTimeFormat.format(3723004L));
     assertEquals(3723004L, ElapsedTimeFormat.parseToMillis("01:02:03.004"));
+    assertEquals("1 d 02:03:04.005", ElapsedTimeFormat.format(93784005L));
+    assertEquals(93784005L, ElapsedTimeFormat.parseToMillis("1 d 02:03:04.005"));
+    assertEquals(12 * 86400000L + 93784005L, ElapsedTimeFormat.parseToMillis("13 d 02:03:04.005"));
     assertEquals("1.0h", SimplifiedElapsedTimeFormat.format(3723004L));
 
     Epoch epoch = new Epoch(10.0, 20.0);

@@ -202,8 +202,8 @@ public class ElapsedTimeFormat {
         }
         String[] daysHours = StringHelper.split(split[0], ' ');
         if (daysHours.length > 1) {
-            d = Integer.parseInt(daysHours[0].substring(0, daysHours.length - 1));
-            H = Integer.parseInt(split[1]);
+            d = Integer.parseInt(daysHours[0]);
+            H = Integer.parseInt(daysHours[daysHours.length - 1]);
         } else {
             H = Integer.parseInt(daysHours[0]);
         }
