@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import ca.syberia.util.GlobalServiceLocator;
 import ca.syberia.util.heart.Heart;
@@ -19,6 +20,7 @@ import ca.syberia.util.rules.ShortCircuitRule;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +34,7 @@ public class ServicesAndRulesTest {
   /** A condition whose answer the test sets. */
   static class Switch extends AbstractDescriptiveCondition {
     final String name;
-    boolean on;
+    volatile boolean on;
     Switch(String name, boolean on) { this.name = name; this.on = on; }
     protected boolean checkCondition() { return on; }
     public String why() { return name + " on"; }
@@ -113,13 +115,25 @@ public class ServicesAndRulesTest {
   }
 
   @Test
-  public void heartBeatsWhileItsRuleHolds() throws Exception {
+  public void heartBeatsWhileItsRuleHoldsOrWhenForced() throws Exception {
     try (DatagramSocket listener = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
       listener.setSoTimeout(5000);
-      Switch healthy = new Switch("healthy", true);
+      Switch healthy = new Switch("healthy", false);
       Timer timer = new Timer(true);
-      new Heart(timer, new HeartbeatGatewayImpl(InetAddress.getLoopbackAddress(), listener.getLocalPort()), 20, healthy).start();
+      Heart heart = new Heart(timer, new HeartbeatGatewayImpl(InetAddress.getLoopbackAddress(), listener.getLocalPort()), 20, healthy);
       DatagramPacket beat = new DatagramPacket(new byte[16], 16);
+      listener.receive(beat); // sent when the heart is made
+      heart.start();
+      heart.forceHeartbeat();
+      listener.receive(beat);
+      listener.setSoTimeout(300);
+      try {
+        listener.receive(beat);
+        fail("a beat while the rule fails");
+      } catch (SocketTimeoutException expected) {
+      }
+      healthy.on = true;
+      listener.setSoTimeout(5000);
       listener.receive(beat);
       assertArrayEquals(HeartbeatGateway.HEART_BEAT, Arrays.copyOf(beat.getData(), beat.getLength()));
       timer.cancel();

@@ -109,6 +109,7 @@ public class Heart {
                     }
                     m_force = false;
                 } else if(m_force) {
+                    sendExtraHeartbeat();
                     Log.verbose(this, 6, "Forced sent heartbeat");
                     m_force = false;
                 } else {
