@@ -42,7 +42,10 @@ public class FilesTest {
 
     File sums = tmp.newFile("sums.md5");
     Md5Sum.create(dir, sums);
-    assertTrue(new String(Files.readAllBytes(sums.toPath())).startsWith("b1946ac92492d2347c6235b4d2611184 *a.txt\n"));
+    List<String> lines = Files.readAllLines(sums.toPath());
+    assertEquals(3, lines.size());
+    assertEquals("b1946ac92492d2347c6235b4d2611184 *a.txt", lines.get(0));
+    assertTrue(lines.get(2), lines.get(2).endsWith(" *sub/c.txt"));
     assertTrue(Md5Sum.check(sums, dir));
     write("a.txt", "changed");
     List<File> broken = new ArrayList<>();

@@ -35,7 +35,7 @@ public class Md5Sum {
      * @throws IOException if a file cannot be read or the output cannot be written.
      */
     public static void create(File inputFileOrDirectory, File output) throws IOException {
-        create(inputFileOrDirectory, output, FileHelper.ONLY_FILES);
+        create(inputFileOrDirectory, output, FileHelper.ONLY_FILES, FileHelper.ALLOW_ALL);
     }
     
     /**
