@@ -300,6 +300,7 @@ JNIEXPORT void JNICALL Java_ca_syberia_acq_YFile_dispose(JNIEnv *env, jobject se
     YHeader *header = yfileOf(env, self);
     if (header)
         header->used = 0;
+    setHandle(env, self, 0);
 }
 
 /* -------------------------------------------------------- RbfWrapper (nmxqjni) */

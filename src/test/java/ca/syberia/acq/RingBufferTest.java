@@ -19,14 +19,20 @@ import org.junit.rules.TemporaryFolder;
 public class RingBufferTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  /** Makes s01bbe.rbf with the stand-in maker, then runs the reader program on it. */
-  private String readNaqsRingBuffer(String blocks) throws Exception {
+  /** Makes s01bbe.rbf of network CN in a new folder with the stand-in maker. */
+  private File makeNaqsRingBuffer(String blocks) throws Exception {
     File dir = tmp.newFolder();
     Process maker = new ProcessBuilder("python3", new File("stubs/make_naqs_rbf.py").getAbsolutePath(),
         "s01bbe.rbf", "CN").directory(dir).start();
     maker.getOutputStream().write(blocks.getBytes());
     maker.getOutputStream().close();
     assertEquals(0, maker.waitFor());
+    return new File(dir, "s01bbe.rbf");
+  }
+
+  /** Makes s01bbe.rbf, then runs the reader program on it. */
+  private String readNaqsRingBuffer(String blocks) throws Exception {
+    File dir = makeNaqsRingBuffer(blocks).getParentFile();
     Process reader = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
         "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
         "-Djava.library.path=" + new File("target/native").getAbsolutePath(), Naqs32DataRbfReader.class.getName())
@@ -48,6 +54,18 @@ public class RingBufferTest {
     assertEquals("", readNaqsRingBuffer(""));
   }
 
+  @Test
+  public void disposedYFileHeaderLeavesTheNextOneAlone() throws Exception {
+    Naqs32DataRbfReader reader = new Naqs32DataRbfReader();
+    assertEquals(0, reader.openRingBuffer(makeNaqsRingBuffer("1000 1 5\n").getPath()));
+    YFile first = reader.getYFileHeader();
+    first.dispose();
+    YFile second = reader.getYFileHeader();
+    first.dispose(); // as its finalize() does after an explicit dispose
+    assertEquals("CN", second.getNetworkID());
+    assertEquals(0, reader.closeRingBuffer());
+  }
+
   private static byte[] dataPacket(int time, int firstSample) {
     byte[] packet = new byte[34];
     packet[0] = 1;
@@ -56,9 +74,9 @@ public class RingBufferTest {
     packet[13] = (byte) (9 << 3); // 100 sps, channel 0
     LittleEndian.writeInt24(packet, 14, firstSample);
     packet[17] = 0x40; // one sub-frame of four byte differences
-    packet[19] = 1;
-    packet[20] = 2;
-    packet[21] = 3;
+    packet[18] = 1;
+    packet[19] = 2;
+    packet[20] = 3;
     return packet;
   }
 
