@@ -6,11 +6,15 @@ package ca.syberia.util;
  */
 public final class MonotonicTime
 {
+    /** The wall-clock time at start, so that marks are far from zero, which callers take as never. */
+    private static final long START_MILLIS = System.currentTimeMillis();
+    private static final long START_NANOS = System.nanoTime();
+
     private static final MonotonicTimeGetter GETTER = new MonotonicTimeGetter()
     {
         public long mark()
         {
-            return System.nanoTime() / 1000000;
+            return START_MILLIS + (System.nanoTime() - START_NANOS) / 1000000;
         }
 
         public long elapsedMillis(long oldMark, long newMark)
