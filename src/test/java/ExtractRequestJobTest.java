@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +101,12 @@ public class ExtractRequestJobTest {
     }
 
     assertEquals(Arrays.asList(StatusMessage.ERROR_MSG), request(new StatusMessage(StatusMessage.PING, "hi")));
+    for (String line : new String[] {"-s ../" + tmp.getRoot().getName() + "-outside -d 60 -o out",
+        "-s 2026-01-02-03-07-00 -d 60 -o out\nput"}) {
+      byte[] text = ("127.0.0.1 station1 " + line).getBytes();
+      byte[] wire = ByteBuffer.allocate(text.length + 5).putInt(ExtractRequest.SOH_EXTRACT).put(text).array();
+      assertEquals(Arrays.asList(StatusMessage.ERROR_MSG), request(new ExtractRequest(wire, 0, wire.length)));
+    }
   }
 
   @Test

@@ -1,11 +1,17 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import ca.syberia.util.InvalidInputException;
 
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.StringWriter;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -72,5 +78,36 @@ public class ExtractRequestTest {
     assertEquals("-m 2026 -i /rbf/st1 -o out", CommandLineEditor.replaceParam(line, "-i", "/rbf/st1"));
     assertEquals("-m 2026 -i st1 -o /local/", CommandLineEditor.replaceParam(line, "-o", "/local/"));
     assertEquals(line, CommandLineEditor.replaceParam(line, "-s", "x"));
+  }
+
+  @Test
+  public void brokenConnectionsAndProgramsEndTheirWork() throws Exception {
+    try (ServerSocket server = new ServerSocket(0, 2, ME); Socket client = new Socket(ME, server.getLocalPort());
+        Socket accepted = server.accept(); Socket pinged = new Socket(ME, server.getLocalPort())) {
+      DataOutputStream out = new DataOutputStream(client.getOutputStream());
+      out.writeInt(0);
+      out.writeInt(ExtractRequest.DataType);
+      out.writeInt(10);
+      out.write(new byte[3]);
+      client.close();
+      ExtractSocket socket = new ExtractSocket(accepted);
+      try {
+        for (int i = 0; i < 20; i++) socket.receive();
+        fail("a request cut short");
+      } catch (EOFException expected) {
+      }
+
+      ClientImage image = new ClientImage(pinged);
+      pinged.close();
+      image.start();
+      for (int i = 0; i < 50 && image.isAlive(); i++) Thread.sleep(100);
+      assertFalse(image.isAlive());
+    }
+
+    try {
+      new ExtractRuntime(1000).exec("no-such-program", "", "target/no-such-folder", new StringWriter());
+      fail("a program that does not start");
+    } catch (ExtractException expected) {
+    }
   }
 }

@@ -143,6 +143,13 @@ class ClientImage extends Runner {
             remoteDestination =
                     CommandLineEditor.getParam(extractCmd, "-o");
 
+            // The ID names a folder inside the working directory, and no
+            // name may break a line of the ftp commands.
+            if (String.valueOf(idString).matches("\\.*|.*[/\\\\].*")
+                    || (hostName + remoteDestination + idString).matches("(?s).*[\r\n].*")) {
+                return null;
+            }
+
             String cmdLine =
                     CommandLineEditor.replaceParam(extractCmd, "-o",
                     localDestination);
@@ -182,7 +189,10 @@ class ClientImage extends Runner {
                 theSocket.send(new StatusMessage(StatusMessage.PING, null));
                 Thread.sleep(10000);
             } catch (InterruptedException e) {
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                Log.report(this, 3, 1, "Stopped pinging the client: " + e);
+                break;
+            }
         }
     }
 

@@ -94,7 +94,10 @@ class ExtractRuntime {
         } catch (IOException ioe) {
             try {
                 err.close();
-                cleanDir(source, "*.*", true);
+                // A failed clean-up must not start another clean-up.
+                if (!cmdStr.startsWith("cmd /C ")) {
+                    cleanDir(source, "*.*", true);
+                }
             } catch (Exception e) {
                 Log.report(this, 3, 3, "Exec error: " +
                         "unable to clean up " + source + ".");

@@ -5,6 +5,7 @@ import ca.syberia.util.Log;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.InetAddress;
@@ -156,7 +157,11 @@ class ExtractSocket
       case READ_DATA:
         // Skipped when there is no payload to read.
         if (readState == READ_DATA) {
-          bytesRead += in.read(rcvData, bytesRead, rcvLength - bytesRead);
+          int count = in.read(rcvData, bytesRead, rcvLength - bytesRead);
+          if (count < 0) {
+            throw new EOFException();
+          }
+          bytesRead += count;
           if (bytesRead >= rcvLength) {
 					  readState = READ_COMPLETE;
 				  } else {
