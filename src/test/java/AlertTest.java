@@ -102,6 +102,10 @@ public class AlertTest {
     assertEquals(alert.getMsgTimeMillis(), read.getMsgTimeMillis());
     assertEquals("st1:Quake", read.toString());
     assertEquals("M 5", read.getMessage());
+    alert = new AlertMessage("st1", "Beben", 4, "Stärke %1", "/5");
+    wire = new byte[alert.getDataLength()];
+    alert.writeTo(wire, 0);
+    assertEquals("Stärke 5", new AlertMessage(wire, 0, wire.length).getMessage());
     try {
       new AlertMessage(Arrays.copyOf(wire, wire.length - 3), 0, wire.length - 3);
       fail("a cut message is refused");

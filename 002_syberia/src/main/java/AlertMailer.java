@@ -106,7 +106,7 @@ public class AlertMailer implements Stoppable
                continue;
 
             String ucinput = input.toUpperCase();
-            if (ucinput.equals("QUIT") || ucinput.equals("QUIT"))
+            if (ucinput.equals("QUIT") || ucinput.equals("Q"))
             {
                Log.report(this, 5, 2, "User exit.");
                return false;

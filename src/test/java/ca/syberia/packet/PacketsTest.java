@@ -56,6 +56,17 @@ public class PacketsTest {
       assertTrue(text, text.contains("got HRD101-Data:" + seq + " @ "));
     assertTrue(text.contains("retx ReTxRequest HRD101:0 101-102 key 6619392 want 6619392\n"
         + "got HRD101-Data:101 @ 00:18:21.089 osn 101\ngot HRD101-Data:102 @ 00:18:22.089 osn 101\n"));
+
+    java.util.List<Integer> sent = new java.util.ArrayList<>();
+    byte[] guts = dataPacketBytes(1);
+    DataPacket data = new DataPacket(guts, 0);
+    PacketRingBuffer gaps = new PacketRingBuffer(data.getKey(), 6, p -> sent.add(p.getSequenceNumber()));
+    for (int sequence : new int[] {1, 2, 4, 5}) {
+      LittleEndian.writeInt(guts, 9, sequence);
+      gaps.put(new DataPacket(guts.clone(), 0));
+    }
+    gaps.put(new ReTxRequestPacket(1, 101, 1, 2, 2, 4));
+    assertEquals(Arrays.asList(1, 2, 4, 5, 2, 4), sent);
   }
 
   @Test
@@ -68,12 +79,17 @@ public class PacketsTest {
       assertSame(classes[i], NmxPacketFactory.makePacket(buffer, 0, buffer.length).getClass());
       assertSame(classes[i], NmxPacketFactory.makePacket(dataPacketBytes(types[i])).getClass());
     }
-    for (byte[] bad : new byte[][] {Arrays.copyOf(withOsn(dataPacketBytes(1)), 30), new byte[21]}) {
+    for (byte[] bad : new byte[][] {Arrays.copyOf(withOsn(dataPacketBytes(1)), 30), new byte[21], new byte[2]}) {
       try {
         NmxPacketFactory.makePacket(bad, 0, bad.length);
         fail("no valid packet");
       } catch (InvalidInputException expected) {
       }
+    }
+    try {
+      NmxPacketFactory.makePacket(new byte[0]);
+      fail("no packet type");
+    } catch (InvalidInputException expected) {
     }
   }
 
@@ -196,6 +212,16 @@ public class PacketsTest {
     assertEquals(1.0, second.getStartTime() - first.getStartTime(), 1e-9);
     for (int value : second.getSamples())
       assertEquals(1000, value, 5);
+
+    DecompDataQueue passed = new DecompDataQueue();
+    FirFilter decimator = new FirFilter(key, passed, new double[] {1}, 2, 1, 5);
+    for (int at = 0; at < 3; at++) {
+      int[] five = new int[5];
+      for (int i = 0; i < 5; i++) five[i] = 5 * at + i;
+      decimator.put(new DecompDataPacket(key, 2000 + at, five, 5, 5));
+    }
+    for (int at = 0; at < 16; at += 4)
+      assertArrayEquals(new int[] {at, at + 2}, passed.get(100).getSamples());
   }
 
   @Test

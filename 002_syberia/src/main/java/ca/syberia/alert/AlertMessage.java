@@ -123,8 +123,8 @@ public class AlertMessage implements Packable {
 	 */
 	public int getDataLength()
 	{
-		return 4 + 8 + 2 + sourceId.length() + 2 + classId.length()
-				 + 2 + format.length() + 2 + arguments.length();
+		return 4 + 8 + 2 + sourceId.getBytes().length + 2 + classId.getBytes().length
+				 + 2 + format.getBytes().length + 2 + arguments.getBytes().length;
 	}
 	
 	/**

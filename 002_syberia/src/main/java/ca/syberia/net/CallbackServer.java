@@ -122,8 +122,11 @@ public class CallbackServer extends ServerSocket {
 
         // accept passive connection, then close server-socket passive
         // listening stuff and return callback connection
-        talker = ss.accept();
-        ss.close();
+        try {
+            talker = ss.accept();
+        } finally {
+            ss.close();
+        }
         return talker;
     }
 }

@@ -82,6 +82,12 @@ public class FirFilter
 	
 	private void process(double pktStartTime, int[]pktSamples, int pktSampleRate) {
 		int sampleIndex = 0;
+		// a negative count of saved samples is the number of this packet's
+		// samples that the decimation steps over
+		if (numSavedSamples < 0) {
+			sampleIndex = -numSavedSamples;
+			numSavedSamples = 0;
+		}
 		
 		Log.report(this, 1, 0, key + ": processing " + pktSamples.length + " samp at " +
                    pktSampleRate + " sps, time = " + pktStartTime);

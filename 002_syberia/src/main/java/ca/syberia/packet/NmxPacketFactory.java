@@ -51,24 +51,26 @@ public class NmxPacketFactory {
    public static NmxPacket makePacket(byte[] buffer, int offset, int count) 
       throws InvalidInputException {
 
+      int type = -1;
       try {
-         int type = NmxPacket.readTypeFrom(buffer, offset);
+         type = NmxPacket.readTypeFrom(buffer, offset);
          return getBuilder(type).createPacket( buffer, offset, count ); 
       } catch ( Exception any ) { 
          throw new InvalidInputException(
-            "Error in NmxPacketFactory:"+NmxPacket.readTypeFrom(buffer,offset) );
+            "Error in NmxPacketFactory:"+type+": "+any );
       }
    }
 
    public static NmxPacket makePacket(byte[] buffer, int age) 
       throws InvalidInputException {
 
+      int type = -1;
       try {
-         int type = NmxPacket.getNmxpType(buffer);
+         type = NmxPacket.getNmxpType(buffer);
          return getBuilder(type).createPacket( buffer, age ); 
       } catch ( Exception any ) { 
          throw new InvalidInputException(
-            "Error in NmxPacketFactory:"+NmxPacket.getNmxpType(buffer) );
+            "Error in NmxPacketFactory:"+type+": "+any );
       }
    }
 

@@ -93,8 +93,8 @@ public class PacketRingBuffer
             oldestIndex = indexOf( 1 );
       }
 
-      // update oldest sequence for packetCount packets
-      oldestSequence = newestSequence+1-packetCount;
+      // update oldest sequence to that of the oldest buffered packet
+      oldestSequence = ringBuffer[ oldestIndex ].getPacket().getSequenceNumber();
       // send new packet to output
       send ( packet );
       // forward queued retx packets        
@@ -117,8 +117,11 @@ System.out.println("retx "+request+" key "+request.getKey()+" want "+key);
       if (lastRequested  > newestSequence) lastRequested = newestSequence;
       // flag this buffer as having a retx to process
       retxPending = true;
-      for ( int ix = firstRequested; ix <= lastRequested; ix++ )
-         ringBuffer[ indexOf( ix-oldestSequence ) ].setRequested( true );
+      for ( int ix = 0; ix < packetCount; ix++ ) {
+         int sequence = ringBuffer[ indexOf( ix ) ].getPacket().getSequenceNumber();
+         if ( sequence >= firstRequested && sequence <= lastRequested )
+            ringBuffer[ indexOf( ix ) ].setRequested( true );
+      }
       // forward up to sendLimit queued retx packets        
       forwardPendingRetx( sendLimit );
    }

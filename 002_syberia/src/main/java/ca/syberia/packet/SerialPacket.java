@@ -82,9 +82,9 @@ public class SerialPacket extends NmxPacket
 			.toString();
 		
 		int channel = getChannel();
-		if (channel >= 16 && channel <= 21)
+		if (channel >= 16 && channel <= 21 && guts.length > OFFSET_TO_PAYLOAD)
 		{
-			if (guts[OFFSET_TO_PAYLOAD] == 0)
+			if (guts[OFFSET_TO_PAYLOAD] == 0 && guts.length >= OFFSET_TO_PAYLOAD+52)
 			{
 				// stamp as double
 				double stamp = BigEndian.readDouble( guts, OFFSET_TO_PAYLOAD+44 );

@@ -29,7 +29,7 @@ public class DateFormatter
     }
 
     /** formats a date using the internal formatter */
-    public String format(Date date)
+    public synchronized String format(Date date)
     {
         return m_formatter.format(date);
     }
@@ -38,7 +38,7 @@ public class DateFormatter
      * parses a date using the internal formatter
      * throws ParseException if the text cannot be parsed
      */
-    public Date parse(String text) throws ParseException
+    public synchronized Date parse(String text) throws ParseException
     {
         try {
             return m_formatter.parse(text);

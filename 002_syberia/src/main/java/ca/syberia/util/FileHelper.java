@@ -2,6 +2,7 @@ package ca.syberia.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -221,7 +222,7 @@ public class FileHelper
         long bytesFree = -1;
         
         // Create our Windows script to execute the dir command of the specified path
-        File script = new File(System.getProperty("java.io.tmpdir"), "script.bat");
+        File script = File.createTempFile("script", ".bat");
         if (path.indexOf('"') >= 0 || path.indexOf('\r') >= 0 || path.indexOf('\n') >= 0)
         {
             throw new IllegalArgumentException("Invalid path: " + path);
@@ -230,7 +231,8 @@ public class FileHelper
         writer.println("dir \"" + path.replaceAll("%", "%%") + "\"");
         writer.close();
 
-        String outputText = execCommandAndReadOutput(script.getAbsolutePath());
+        String outputText = readAndGetOutput(Runtime.getRuntime().exec(new String[] {script.getAbsolutePath()}));
+        script.delete();
         StringTokenizer tokenizer = new StringTokenizer(outputText, "\n");
         while (tokenizer.hasMoreTokens())
         {
@@ -294,13 +296,13 @@ public class FileHelper
 
     public static String getFileString(String fileName) throws IOException
     {
-        StringBuffer buffer = new StringBuffer();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         FileInputStream inputStream = new FileInputStream(fileName);
         byte[] bytes = new byte[4096];
         int howMuch = 0;
         while ((howMuch = inputStream.read(bytes)) > 0)
         {
-            buffer.append(new String(bytes, 0, howMuch));
+            buffer.write(bytes, 0, howMuch);
         }
         inputStream.close();
         return buffer.toString();

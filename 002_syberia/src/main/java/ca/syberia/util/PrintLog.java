@@ -59,7 +59,7 @@ public class PrintLog implements ErrorLog
     return className.substring(className.lastIndexOf('.')+1, className.length());
   }
 
-  public String report(Object obj, int errNum, int severity, String message)
+  public synchronized String report(Object obj, int errNum, int severity, String message)
   {
     if (severity < 0 || severity > 5)
       throw new IndexOutOfBoundsException("illegal log severity: "+severity);
@@ -67,7 +67,7 @@ public class PrintLog implements ErrorLog
     return buildReport(getClassName(obj), errNum, severity, message);
   }
 
-  public String report(String name, int errNum, int severity, String message)
+  public synchronized String report(String name, int errNum, int severity, String message)
   {
     if (severity < 0 || severity > 5)
       throw new IndexOutOfBoundsException("illegal log severity: "+severity);

@@ -6,8 +6,8 @@ import java.util.LinkedList;
 
 public class QueueImpl
 {
-  public int size()               { return list.size(); }
-  public void clear()             { list.clear(); }
+  public synchronized int size()  { return list.size(); }
+  public synchronized void clear() { list.clear(); }
   public synchronized void put(Object obj)
   {
     list.add(obj);

@@ -137,7 +137,7 @@ public class StringHelper
         s = s + " ";
     }
     
-    return nf.format( d );
+    return s;
   }
   
   /** expFixedFormat returns the passed in value in scientific notation with the passed in number of chars*/
@@ -171,7 +171,7 @@ public class StringHelper
         s = s + " ";
     }
     
-    return nf.format( d );
+    return s;
   }
   
   /** floatFixedFormat returns the passed in value in decimal format with the passed in number of chars and decimals*/

@@ -116,7 +116,7 @@ public class StringHelper
 		{
 			s = s + " ";
 		}
-		return nf.format(d);
+		return s;
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class StringHelper
 		{
 			s = s + " ";
 		}
-		return nf.format(d);
+		return s;
 	}
 
 	/**
