@@ -54,6 +54,22 @@ public class CollectionsTest {
     StringQueue strings = new StringQueue();
     strings.put("x");
     assertEquals("x", strings.get(10));
+
+    QueueImpl<String> waited = new QueueImpl<>();
+    List<Thread> getters = new ArrayList<>();
+    for (int i = 0; i < 2; i++) {
+      Thread getter = new Thread(() -> { try { waited.get(); } catch (InterruptedException e) { } });
+      getter.setDaemon(true);
+      getter.start();
+      getters.add(getter);
+    }
+    while (getters.get(0).getState() != Thread.State.WAITING || getters.get(1).getState() != Thread.State.WAITING)
+      Thread.sleep(10);
+    waited.interruptGet();
+    for (Thread getter : getters) {
+      getter.join(2000);
+      assertFalse(getter.isAlive());
+    }
   }
 
   @Test
@@ -72,6 +88,27 @@ public class CollectionsTest {
     assertFalse(tree.contains(3) || tree.delete(3));
     assertEquals(Arrays.asList(1, 4, 5, 8, 9), list(tree.iterator()));
     assertEquals(Integer.valueOf(9), tree.getMax());
+
+    AVLTree<Integer> rightHeavy = new AVLTree<>();
+    for (int key : new int[] {1, 2, 3, 8, 6, 5, 7, 4})
+      rightHeavy.insert(key);
+    rightHeavy.delete(2);
+    assertEquals(Arrays.asList(6, 3, 8, 1, 5, 7, 4), list(rightHeavy.iteratorBreadthFirst()));
+    AVLTree<Integer> leftHeavy = new AVLTree<>();
+    for (int key : new int[] {8, 7, 6, 1, 3, 4, 2, 5})
+      leftHeavy.insert(key);
+    leftHeavy.delete(7);
+    assertEquals(Arrays.asList(3, 1, 6, 2, 4, 8, 5), list(leftHeavy.iteratorBreadthFirst()));
+
+    BiIterator<Integer> cursor = tree.iterator();
+    assertEquals(Integer.valueOf(1), cursor.next());
+    cursor.remove();
+    assertEquals(Integer.valueOf(4), cursor.next());
+    while (cursor.hasNext())
+      cursor.next();
+    cursor.remove();
+    assertEquals(Integer.valueOf(8), cursor.previous());
+    assertEquals(Arrays.asList(4, 5, 8), list(tree.iterator()));
 
     BinarySearchTree<String> plain = new BinarySearchTree<>();
     plain.insert("m");
@@ -116,6 +153,13 @@ public class CollectionsTest {
     assertTrue(multi.remove("a", 1));
     assertFalse(multi.isMultiValue("a"));
     assertEquals(Integer.valueOf(3), multi.get("b"));
+    Iterator<Integer> bValues = multi.getValues("b");
+    Iterator<String> keys = multi.keySet().iterator();
+    multi.put("b", 4);
+    multi.put("c", 5);
+    assertEquals(Integer.valueOf(3), bValues.next());
+    keys.next();
+    keys.next();
 
     MultiMap groups = new MultiMap();
     groups.put("k", "1");

@@ -24,6 +24,7 @@ public class DateTimeTest {
     assertEquals("2009-02-13 23:31:30.123", iso.format(MILLIS));
     assertEquals("2009-02-13 23:31:30.500", iso.format(1234567890.5));
     assertEquals(MILLIS, iso.parseToMillis("2009-02-13 23:31:30.123"));
+    assertEquals("00:00:00", DateFormatterImpl.get("HH:mm:ss").format(450L));
 
     DateFormatter nanos = DateFormatterImpl.get("yyyy-MM-dd HH:mm:ss.SSSSSSSSS");
     assertEquals("2009-02-13 23:31:30.123456789", nanos.formatNanos(1234567890123456789L));
@@ -36,6 +37,7 @@ public class DateTimeTest {
 
     assertEquals("1970-01-01 00:16:40.250", new NmxDateFormat().format(1000.25));
     assertEquals(1234567890000L, NmxDateFormat.parseDate("2009-02-13 23:31:30").getTime());
+    assertEquals(1230768000000L, NmxDateFormat.parseDate("2009").getTime());
     assertEquals(1234483200000L, new UTCCalendar(2009, 1, 13).getTimeInMillis());
     assertEquals(1234567890.0, new UTCCalendar().getTime(2009, 44, 23, 31, 30, 0), 0);
     assertArrayEquals(new byte[] {0x09, 0x02, 0x13, 0x23, 0x31, 0x30}, BcdArrayDate.toBcdArrayDate(MILLIS));
@@ -50,6 +52,8 @@ public class DateTimeTest {
     assertEquals("01:02:03.004", ElapsedTimeFormat.format(3723004L));
     assertEquals(3723004L, ElapsedTimeFormat.parseToMillis("01:02:03.004"));
     assertEquals("1 d 02:03:04.005", ElapsedTimeFormat.format(93784005L));
+    assertEquals("-00:01", ElapsedTimeFormat.formatNanos(-60000000000L,
+        java.util.EnumSet.of(ElapsedTimeFormat.Option.DROP_SECONDS_IF_ZERO)));
     assertEquals(93784005L, ElapsedTimeFormat.parseToMillis("1 d 02:03:04.005"));
     assertEquals(12 * 86400000L + 93784005L, ElapsedTimeFormat.parseToMillis("13 d 02:03:04.005"));
     assertEquals("1.0h", SimplifiedElapsedTimeFormat.format(3723004L));

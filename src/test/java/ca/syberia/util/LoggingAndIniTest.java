@@ -101,6 +101,9 @@ public class LoggingAndIniTest {
     assertEquals(2, files.length);
     assertTrue(files[0].matches("roll_\\d{8}-001\\.log") && files[1].matches("roll_\\d{8}-002\\.log"));
 
+    ca.syberia.util.logging.RolloverFilePrintStream.create(new File(tmp.newFile("plain"), "logs"), "x.log")
+        .println("no file to write to");
+
     KeptLog log = new KeptLog();
     Log.installLog(log);
     LogMessageThrottle throttle = new LogMessageThrottle(60000);

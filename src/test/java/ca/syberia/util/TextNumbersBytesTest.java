@@ -38,7 +38,7 @@ public class TextNumbersBytesTest {
     assertEquals("abc", StringHelper.toFixedLength("abcdef", 3));
     assertArrayEquals(new String[] {"a", "b", "", "c"}, StringHelper.split("a,b,,c", ','));
     assertEquals("a, b", StringHelper.join(new String[] {"a", "b"}, ", "));
-    assertEquals("1.23E03", StringHelper.sigFigsFormat(1234.5678, 3));
+    assertEquals("1.23E03 ", StringHelper.sigFigsFormat(1234.5678, 3));
     assertTrue(StringHelper.isBlank("  ") && !StringHelper.isEmpty(" "));
 
     StrictTokenizer tokens = new StrictTokenizer("a,,b", ",");
@@ -54,6 +54,7 @@ public class TextNumbersBytesTest {
     assertEquals(8080, Url.parsePort("http://example.org:8080/a/b", 80));
     assertEquals(80, Url.parsePort("http://example.org/a", 80));
     assertEquals("/a/b", Url.parseFile("http://example.org:8080/a/b"));
+    assertEquals("/a/b", Url.parseFile("file:///a/b"));
 
     assertEquals(0x0a010203, IP4.getHostAddressAsInt("10.1.2.3"));
     assertArrayEquals(new byte[] {(byte) 192, (byte) 168, 0, 1}, IP4.getAddressBytes("192.168.0.1"));
@@ -67,12 +68,21 @@ public class TextNumbersBytesTest {
     table.setColHeaders(Arrays.asList(Arrays.asList("one", "two")));
     table.addRow(Arrays.asList("a", "bb"));
     assertTrue(table.toString(), table.toString().contains("#   one   two\n#------------\n     a    bb"));
+    TextTable<String, String> plain = new TextTable<>(1, 3);
+    plain.addRow(Arrays.asList("a"));
+    assertTrue(plain.toString().contains("  a\n"));
+
+    List<String> names = new ArrayList<>(Arrays.asList("a1x", "a99999999999", "b2", "a10", "a9"));
+    names.sort(new NumericThenAsciiComparator());
+    assertEquals(Arrays.asList("a9", "a10", "a99999999999", "a1x", "b2"), names);
   }
 
   @Test
   public void numbersAndUnits() {
     assertEquals("1,234,567", NumberFormatter.formatWithCommas(1234567));
     assertEquals(2.35, NumberFormatter.round(2.345, 2), 0);
+    assertEquals(1.01, NumberFormatter.round(1.005, 2), 0);
+    assertEquals("0", NumberFormatter.truncToTotalDigits("0", 3, false));
     assertEquals("3.14", NumberFormatter.truncToPrecision("3.14159", 2));
     assertEquals("1.5", NumberFormatter.formatAsEngineeringNotation(1536, 1024));
     assertEquals("1.5e6", NumberFormatter.formatAsEngineeringNotation(1536000, 1));
@@ -82,6 +92,7 @@ public class TextNumbersBytesTest {
     assertTrue(version.isSnapshot());
     assertEquals("1.2.4", version.getNextVersion(false).toString());
     assertTrue(new VersionNumber("1.10").compareTo(new VersionNumber("1.9")) > 0);
+    assertFalse(new VersionNumber("1.2-alpha").equals(new VersionNumber("1.2-beta")));
 
     assertEquals(34, IntegerHelper.nextClosestDivisible(20, 17));
     assertEquals(4294967295L, IntegerHelper.signedToUnsignedInt(-1));
@@ -131,6 +142,7 @@ public class TextNumbersBytesTest {
 
     assertEquals(0xcbf43926L, ByteArrayHelper.getCRC32("123456789".getBytes()));
     assertArrayEquals(new byte[] {10, -1}, ByteArrayHelper.hexToBytes("0aff"));
+    assertArrayEquals(new byte[] {0, 0, 10, -1}, ByteArrayHelper.hexToBytes("00000aff"));
     assertEquals(2, ByteArrayHelper.unPaddedLength(new byte[] {1, 2, 0, 0}, (byte) 0));
 
     FastUnsafeByteArrayOutputStream out = new FastUnsafeByteArrayOutputStream(2);

@@ -30,7 +30,7 @@ public class AVLNode<K extends Comparable<K>> extends BinarySearchTreeNode<K>
         {
             if (getBalanceFactor() > 0)
             {
-                if (getLeftAVL().getBalanceFactor() > 0)
+                if (getLeftAVL().getBalanceFactor() >= 0)
                 {
                     doLLRotation();
                 }
@@ -41,7 +41,7 @@ public class AVLNode<K extends Comparable<K>> extends BinarySearchTreeNode<K>
             }
             else
             {
-                if (getRightAVL().getBalanceFactor() < 0)
+                if (getRightAVL().getBalanceFactor() <= 0)
                 {
                     doRRRotation();
                 }

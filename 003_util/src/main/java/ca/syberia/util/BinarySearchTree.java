@@ -327,8 +327,15 @@ public class BinarySearchTree<K extends Comparable<K>> {
                 throw new IllegalStateException();
             }
 
+            // the cursor then stands before the key that followed the removed one
+            final BinarySearchTreeNode<K> last = find( m_lastKey );
+            final K nextKey = ( last == null || last.getNext() == null ) ? null : last.getNext().getKey();
             delete( m_lastKey );
-            m_node = find( m_lastKey );
+            m_node = ( nextKey == null ) ? null : find( nextKey );
+            m_atEnd = ( m_node == null && ! isEmpty() );
+            if ( m_atEnd ) {
+                m_node = find( getMax() );
+            }
             m_lastKey = null;
         }
     }

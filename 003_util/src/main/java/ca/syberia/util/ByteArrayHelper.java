@@ -213,7 +213,10 @@ public class ByteArrayHelper {
         if ( bigIntBytes[ 0 ] == 0 ) {
             bigIntBytes = subByteArrayFromStartEnd( bigIntBytes, 1, bigIntBytes.length );
         }
-        return bigIntBytes;
+        // keep the leading zero bytes that the hex digits give
+        final byte[] bytes = new byte[ Math.max( ( hex.length() + 1 ) / 2, bigIntBytes.length ) ];
+        System.arraycopy( bigIntBytes, 0, bytes, bytes.length - bigIntBytes.length, bigIntBytes.length );
+        return bytes;
     }
 
     /**

@@ -27,14 +27,14 @@ public class DateFormatterImpl implements DateFormatter
      */
     private static final     long[]           ROUNDING_NS              =
         {
-            555555555,
-            55555555,
-            5555555,
-            555555,
-            55555,
-            5555,
-            555,
-            55,
+            500000000,
+            50000000,
+            5000000,
+            500000,
+            50000,
+            5000,
+            500,
+            50,
             5,
             0
         };
@@ -45,8 +45,8 @@ public class DateFormatterImpl implements DateFormatter
      */
     private static final     long[]           ROUNDING_MS              =
         {
-            555,
-            55,
+            500,
+            50,
             5,
             0
         };

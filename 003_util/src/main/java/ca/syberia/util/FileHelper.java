@@ -2,6 +2,7 @@ package ca.syberia.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -300,13 +301,13 @@ public class FileHelper
      */
     public static String getFileString(String fileName) throws IOException
     {
-        StringBuffer buffer = new StringBuffer();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         FileInputStream inputStream = new FileInputStream(fileName);
         byte[] bytes = new byte[4096];
         int howMuch = 0;
         while ((howMuch = inputStream.read(bytes)) > 0)
         {
-            buffer.append(new String(bytes, 0, howMuch));
+            buffer.write(bytes, 0, howMuch);
         }
         inputStream.close();
         return buffer.toString();
@@ -332,7 +333,7 @@ public class FileHelper
 
         try
         {
-            String outputText = FileHelper.execCommandAndReadOutput("df " + path);
+            String outputText = FileHelper.execCommandAndReadOutputForLinux(new String[] {"df", path});
 
             StringTokenizer tokenizer = new StringTokenizer(outputText, "\n");
 

@@ -74,7 +74,7 @@ public class NmxDateFormat extends SimpleDateFormat
 		StringTokenizer st = new StringTokenizer(stringValue, " -_/:");
 		// default values for fields that cannot be parsed
 		int year = 0;
-		int month = 1;
+		int month = 0;
 		int day = 1;
 		int hour = 0;
 		int minute = 0;

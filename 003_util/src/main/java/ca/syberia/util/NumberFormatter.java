@@ -143,7 +143,7 @@ public class NumberFormatter
      */
     public static double round(double value, int places) 
     {
-        return round(new BigDecimal(value), places).doubleValue();
+        return round(BigDecimal.valueOf(value), places).doubleValue();
     }
     
     /**
@@ -325,8 +325,8 @@ public class NumberFormatter
         // remove the exponent if necessary
         number = removeExponent(number);
             
-        // remove the leading insignificant digits
-        while (number.startsWith(ZERO))
+        // remove the leading insignificant digits, but not the zero that is the whole number
+        while (number.startsWith(ZERO) && number.length() > 1)
         {
            number = number.substring(1); 
         }

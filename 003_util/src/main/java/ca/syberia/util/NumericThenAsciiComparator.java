@@ -1,5 +1,6 @@
 package ca.syberia.util;
 
+import java.math.BigInteger;
 import java.util.Comparator;
 
 /**
@@ -21,13 +22,13 @@ public final class NumericThenAsciiComparator implements Comparator<String>
     public int compare(String string1, String string2)
     {
         int i1 = getIndexOfIntegerSuffix(string1);
+        int i2 = getIndexOfIntegerSuffix(string2);
+        String s1 = string1.substring(0, i1);
+        String s2 = string2.substring(0, i2);
         if (i1 < string1.length())
         {
-        	int i2 = getIndexOfIntegerSuffix(string2);
         	if (i2 < string2.length())
         	{
-        		String s1 = string1.substring(0, i1);
-        		String s2 = string2.substring(0, i2);
         		if (s1.equals(s2)) 
         		{
         			String n1 = string1.substring(i1);
@@ -36,7 +37,8 @@ public final class NumericThenAsciiComparator implements Comparator<String>
         		}
         	}
         }
-        return string1.compareTo(string2);
+        // different prefixes sort in their alphabetical order
+        return s1.equals(s2) ? string1.compareTo(string2) : s1.compareTo(s2);
     }
     
 	/**
@@ -72,8 +74,6 @@ public final class NumericThenAsciiComparator implements Comparator<String>
      */
     private int compareIntegers(String s1, String s2) throws NumberFormatException
     {
-    	int i1 = Integer.parseInt(s1);
-    	int i2 = Integer.parseInt(s2);
-    	return (i1 < i2 ? -1 : (i1 == i2 ? 0 : 1));
+    	return new BigInteger(s1).compareTo(new BigInteger(s2));
     }
 }

@@ -88,7 +88,7 @@ public class PrintLog implements ErrorLog
         return className.substring(className.lastIndexOf('.')+1, className.length());
     }
 
-    public String report(Object obj, int errNum, int severity, String message){
+    public synchronized String report(Object obj, int errNum, int severity, String message){
         if (severity < 0 || severity > 5){
             throw new IllegalArgumentException("Log severity must be between: 0 and 5, but got "+severity);
         }
@@ -98,7 +98,7 @@ public class PrintLog implements ErrorLog
         return null;
     }
 
-    public String report(String name, int errNum, int severity, String message){
+    public synchronized String report(String name, int errNum, int severity, String message){
         if (severity < 0 || severity > 5) {
             throw new IndexOutOfBoundsException("illegal log severity: "+severity);
         }

@@ -80,9 +80,9 @@ public class ProcessHelper
 				newCommand[0] = quoteSurround(newCommand[0]);
 			newCommand = appendCommand(WINDOWS_COMMAND, command);
 		}
-		else if(PlatformHelper.isUnix() && !command[0].equals(UNIX_COMMAND[0]))
+		else if(PlatformHelper.isUnix() && command.length == 1 && !command[0].equals(UNIX_COMMAND[0]))
 		{
-			// Quote ALL
+			// A command line goes to the shell; an argument list runs as it is
 			newCommand = appendCommand(UNIX_COMMAND, new String[] {quotify(command)});
 		}
 		return newCommand;
@@ -283,6 +283,8 @@ public class ProcessHelper
 				try
 				{ // check if it has terminated
 					m_process.exitValue();
+					// read what it wrote before it ended
+					while(stdout.available() > 0 && processStream(stdout, stdoutBuffer, processor, STDOUT));
 					break;
 				}
 				catch(IllegalThreadStateException e)
@@ -314,9 +316,8 @@ public class ProcessHelper
 			int bytesRead = stream.read(bytes);
 			if(bytesRead == -1)
 				return false;  // pipe is broken
-			for(int i=0; i < bytesRead; i++)
+			for(char c : new String(bytes, 0, bytesRead).toCharArray())
 			{
-				char c = (char) bytes[i];
 				if(processor != null)
 				{
 					if(std == STDERR)

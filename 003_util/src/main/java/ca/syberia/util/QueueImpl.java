@@ -8,6 +8,8 @@ public class QueueImpl<T> implements Queue<T>
 {
 	private final LinkedList<T> m_list = new LinkedList<T>();
 	private volatile boolean m_skipTimeout = false;
+	// counts the calls of interruptGet(), so that every waiting get() sees each of them
+	private int m_interruptCount = 0;
 	
 	protected List<T> getList()
 	{
@@ -71,10 +73,10 @@ public class QueueImpl<T> implements Queue<T>
 	@Override
 	public synchronized T get() throws InterruptedException
 	{
-		m_skipTimeout = false;
+		int interrupts = m_interruptCount;
 		try
 		{
-			while(m_list.isEmpty() && !m_skipTimeout)
+			while(m_list.isEmpty() && interrupts == m_interruptCount)
 				wait(); // release lock
 			return (m_list.isEmpty() ? null : m_list.removeFirst());
 		}
@@ -92,10 +94,10 @@ public class QueueImpl<T> implements Queue<T>
 			if(m_list.isEmpty() && timeout > 0)
 			{
 				long now;
-				m_skipTimeout = false;
+				int interrupts = m_interruptCount;
 				long end = Time.nowMillis() + timeout;
 				wait(timeout); // release lock
-				while(m_list.isEmpty() && (now = Time.nowMillis()) < end && !m_skipTimeout)
+				while(m_list.isEmpty() && (now = Time.nowMillis()) < end && interrupts == m_interruptCount)
 					wait(end - now);  // release lock
 			}
 			return (m_list.isEmpty() ? null : m_list.removeFirst());
@@ -110,6 +112,7 @@ public class QueueImpl<T> implements Queue<T>
 	public synchronized void interruptGet()
 	{
 		m_skipTimeout = true;
+		m_interruptCount++;
 		notifyAll();  // notify all waiting threads
 	}
 

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.JarURLConnection;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -61,14 +62,8 @@ public class ResourceHelper
 	public static byte[] getContents(URL url) throws IOException
 	{
 		InputStream stream = url.openConnection().getInputStream();
-		byte[] contents = new byte[stream.available()];
-		int offset;
-		int bytesLeft = contents.length;
-		int read;
-		for(offset = 0; bytesLeft > 0 && (read = stream.read(contents, offset, bytesLeft)) > 0; offset += read, bytesLeft -= read)
-		{ /* just read until nothing left */ }
-		if(bytesLeft > 0)
-			throw new IOException("Could not write all available bytes from " + url);
+		// available() may be only an estimate, so read to the end
+		byte[] contents = stream.readAllBytes();
 		stream.close();
 		return contents;
 	}
@@ -80,7 +75,7 @@ public class ResourceHelper
 			return getContentsOfFilesFromJar(dir, url);
 		else
 		{
-			String file = (url == null ? dir : url.getFile());
+			String file = (url == null ? dir : URI.create(url.toString()).getPath());
 			return loadContentsFromDirectory(new File(file));
 		}
 	}

@@ -16,7 +16,7 @@ public class TextTable<H, C> {
 	private static final int DEFAULT_WIDTH = 15;
 	
 	private final List<List<C>> m_rows;
-	private List<List<H>> m_colHeaders;
+	private List<List<H>> m_colHeaders = new ArrayList<>();
 	
 	private int[] m_colWidths;
 	private int m_defaultColWidth = DEFAULT_WIDTH;

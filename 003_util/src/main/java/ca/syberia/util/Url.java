@@ -86,7 +86,7 @@ public class Url
         }
         else if (isFile(url))
         {
-            fromIndex = FILE_PROTOCOL.length() + 1;
+            fromIndex = FILE_PROTOCOL.length();
         }
         else
         {

@@ -1,5 +1,6 @@
 package ca.syberia.util;
 
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -180,7 +181,7 @@ public class VersionNumber implements Comparable<VersionNumber>
         {
             return false;
         }
-        if (isSnapshot() != otherVersionNumber.isSnapshot())
+        if (!Objects.equals(m_modifier, otherVersionNumber.m_modifier))
         {
             return false;
         }

@@ -47,6 +47,9 @@ public class ChannelPathsAndPlatformTest {
     InstrumentPath instrument = new InstrumentPath("CN.STN1.TRI");
     assertEquals("CN.STN1", instrument.getStationPath().getPath());
     assertTrue(ChannelPathPatterns.createInstrumentPathPattern("CN.*.TRI").matchesInstrumentPath(instrument));
+    InstrumentPathPatternMatcher instruments = new InstrumentPathPatternMatcher("XX.*.TRI");
+    instruments.addExpression("CN.STN1.TRI");
+    assertTrue(instruments.matchesStationInstrumentId(instrument));
     assertTrue(new StationPath("CN.STN1").isSameStation("CN", "STN1"));
   }
 
@@ -61,6 +64,13 @@ public class ChannelPathsAndPlatformTest {
     assertEquals(3, process.exec());
     assertEquals("out", process.getStandardOutputContents().trim());
     assertEquals("err", process.getStandardErrorContents().trim());
+    process = new ProcessHelper(new String[] {"sh", "-c", "printf '\u00e9'; head -c 300000 /dev/zero"});
+    process.exec();
+    assertEquals(300001, process.getStandardOutputContents().length());
+    assertTrue(process.getStandardOutputContents().startsWith("\u00e9"));
+    process = new ProcessHelper(new String[] {"echo", "$HOME"});
+    process.exec();
+    assertEquals("$HOME", process.getStandardOutputContents().trim());
     assertTrue(PlatformHelper.isLinux() && PlatformHelper.isUnix() && !PlatformHelper.isWindows());
 
     assertEquals(24, NetworkHelper.convertDottedNotationToNetMaskBits("255.255.255.0"));

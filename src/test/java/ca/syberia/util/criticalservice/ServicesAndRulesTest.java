@@ -149,7 +149,7 @@ public class ServicesAndRulesTest {
   }
 
   @Test
-  public void treeObservablesPassChangesUp() {
+  public void treeObservablesPassChangesUp() throws Exception {
     TreeObservable root = new TreeObservable();
     Node leaf = new Node();
     root.observe(leaf);
@@ -160,5 +160,18 @@ public class ServicesAndRulesTest {
     });
     leaf.change();
     assertEquals(Arrays.asList("true false true"), seen);
+
+    TreeObservable[] copies = {new TreeObservable(), new Node()};
+    copies[0].observe(copies[1]);
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+      out.writeObject(copies);
+    }
+    try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+      copies = (TreeObservable[]) in.readObject();
+    }
+    copies[0].addObserver((Observable o, Object change) -> seen.add("copy"));
+    ((Node) copies[1]).change();
+    assertEquals(Arrays.asList("true false true", "copy"), seen);
   }
 }

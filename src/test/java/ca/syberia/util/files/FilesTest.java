@@ -57,6 +57,24 @@ public class FilesTest {
     assertTrue(new File(dir, "a.txt").exists());
     assertTrue(FileHelper.deleteFile(new File(dir, "sub")));
     assertFalse(new File(dir, "sub").exists());
+
+    File spaced = tmp.newFolder("with space");
+    assertTrue(ca.syberia.util.FileHelper.getFreeSpace(spaced.getPath()) > 0);
+    String text = "\u00e9".repeat(3000);
+    Files.write(new File(spaced, "text").toPath(), text.getBytes());
+    assertEquals(text, ca.syberia.util.FileHelper.getFileString(new File(spaced, "text").getPath()));
+    assertEquals(1, ca.syberia.util.ResourceHelper.getContentsOfFiles(spaced.getPath()).size());
+    java.util.jar.JarOutputStream jar = new java.util.jar.JarOutputStream(new java.io.FileOutputStream(new File(spaced, "r.jar")));
+    jar.putNextEntry(new java.util.zip.ZipEntry("r.txt"));
+    jar.write(text.getBytes());
+    jar.close();
+    assertEquals(text, new String(ca.syberia.util.ResourceHelper.getContents(
+        new java.net.URL("jar:" + new File(spaced, "r.jar").toURI() + "!/r.txt"))));
+
+    write("keep/k.txt", "k");
+    assertFalse(FileHelper.moveFile(new File(dir, "keep"), new File(dir, "missing/keep")));
+    assertTrue(new File(dir, "keep/k.txt").exists());
+    assertTrue(FileHelper.listFilesRecursive(new File(dir, "none"), f -> true, f -> true).isEmpty());
   }
 
   @Test
@@ -68,6 +86,11 @@ public class FilesTest {
     assertTrue(rollover.checkThreshold());
     rollover.incrementFileSize(6);
     assertTrue(rollover.checkRollover().getName().matches("roll_\\d{8}-002\\.log"));
+    String first = new RolloverFileHelper(tmp.getRoot(), "my-roll.log", 10, 5).getCurrentFile().getName();
+    Files.write(new File(tmp.getRoot(), first).toPath(), new byte[20]);
+    assertEquals(first.replace("-001", "-002"),
+        new RolloverFileHelper(tmp.getRoot(), "my-roll.log", 10, 5).getCurrentFile().getName());
+    assertEquals(0, new RolloverFileHelper(new File(tmp.getRoot(), "none"), "x.log", 10, 5).getUsedDiskSpace());
 
     File older = write("app_1.log", "1");
     File newer = write("app_2.log", "2");

@@ -40,6 +40,12 @@ public class ProgressAndStatisticsTest {
     sub.setPercentDone(50);
     assertEquals(75, old.getPercentDone());
     assertFalse(old.isComplete());
+
+    ProgressMonitor whole = new ProgressMonitor("whole");
+    ProgressMonitor part = new ProgressMonitor("part", whole, 10f);
+    part.setParentMonitorRangeFixedPoint(ProgressMonitor.toFixedPoint(50));
+    part.setPercentDone(50);
+    assertEquals(25, whole.getPercentDone());
   }
 
   @Test
@@ -55,6 +61,7 @@ public class ProgressAndStatisticsTest {
         stats.addStatistics(new LinkedHashMap<>()).toString());
 
     TimeStatistics times = new TimeStatistics("t");
+    assertEquals(0, times.getAverage(0));
     times.completed(2);
     times.completed(4);
     assertEquals(3000000, times.getAverage(0));

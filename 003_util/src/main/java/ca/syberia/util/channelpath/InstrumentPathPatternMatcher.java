@@ -111,6 +111,13 @@ public class InstrumentPathPatternMatcher
         if ( !StringHelper.isEmpty( legalExpression ) )
         {
             getExpressionSet().add( legalExpression );
+            // a matcher already made matches the added expression as well
+            if ( m_positivePatterns != null )
+            {
+                getNegativePatterns().clear();
+                getPositivePatterns().clear();
+                createInstrumentPathPatterns();
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package ca.syberia.util.collections;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -71,7 +72,7 @@ public class MultiValueMap<K, V> {
         synchronized (m_map)
         {
             Set<V> value = m_map.get(key);
-            unmodifiableIterator = (value != null) ? value.iterator() : null;
+            unmodifiableIterator = (value != null) ? Collections.unmodifiableSet(new LinkedHashSet<>(value)).iterator() : null;
         }
 
         return unmodifiableIterator;
@@ -194,7 +195,7 @@ public class MultiValueMap<K, V> {
 
         synchronized (m_map)
         {
-            keySet = Collections.unmodifiableSet(m_map.keySet());
+            keySet = Collections.unmodifiableSet(new HashSet<>(m_map.keySet()));
         }
 
         return keySet;

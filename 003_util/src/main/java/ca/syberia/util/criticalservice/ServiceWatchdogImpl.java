@@ -114,6 +114,7 @@ public class ServiceWatchdogImpl extends ThreadSafeShortCircuitRule implements S
 			}
 			else
 			{
+				setDoFix(true);
 				start();
 			}
 		}

@@ -169,7 +169,7 @@ public class ElapsedTimeFormat {
         if (negative) {
             buffer.insert(0, '-');
         }
-        boolean addNanos = !isDropMillis(options) && buffer.length() > 5; // longer than HH:mm, i.e. seconds were not dropped
+        boolean addNanos = !isDropMillis(options) && buffer.indexOf(".") >= 0; // the millis were written, i.e. seconds were not dropped
         if (addNanos) {
             long nanos = elapsedTimeNanos % 1000000L;
             buffer.append(StringHelper.padStartToLength(Long.toString(nanos), 6, '0'));

@@ -505,9 +505,8 @@ public class FileHelper
 
 	private static boolean checkDeviceMountedByProc(String deviceIdentifierOrMountPoint, boolean checkReadWrite)
 	{
-		try
+		try (BufferedReader reader = new BufferedReader(new FileReader(MOUNT_PROC_FILE)))
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(MOUNT_PROC_FILE));
 			return checkDeviceMountedByProc(deviceIdentifierOrMountPoint, checkReadWrite, reader);
 		}
 		catch (IOException e)
@@ -559,9 +558,8 @@ public class FileHelper
 
 	private static boolean checkDeviceIsExt3ByProc(String deviceIdentifierOrMountPoint)
 	{
-		try
+		try (BufferedReader reader = new BufferedReader(new FileReader(MOUNT_PROC_FILE)))
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(MOUNT_PROC_FILE));
 			return checkDeviceIsExt3ByProc(deviceIdentifierOrMountPoint, reader);
 		}
 		catch (IOException e)
@@ -1063,7 +1061,7 @@ public class FileHelper
 		if (!move(from, to))
 		{
 			result = copyFile(src, destination);
-			result &= deleteFile(src);
+			result = result && deleteFile(src);
 		}
 		else
 		{
@@ -1191,7 +1189,7 @@ public class FileHelper
 	private static void addFiles(List<File> result, File directory, FileFilter fileFilter, FileFilter directoryFilter)
 	{
 		File[] filesAndDirs = directory.listFiles();
-		for (File file : filesAndDirs)
+		for (File file : (filesAndDirs == null) ? new File[0] : filesAndDirs)
 		{
 			if (fileFilter.accept(file))
 			{

@@ -142,9 +142,9 @@ public class RolloverFileHelper {
 	}
 
 	private int getFileNumber(String filename) {
-		int dashIndex = filename.indexOf('-');
+		int dashIndex = filename.lastIndexOf('-');
 		if (dashIndex > 0) {
-			int dotIndex = filename.indexOf('.');
+			int dotIndex = filename.indexOf('.', dashIndex);
 			if (dotIndex > 0) {
 				return Integer.parseInt(filename.substring(dashIndex + 1, dotIndex));
 			}
@@ -274,7 +274,7 @@ public class RolloverFileHelper {
 		File[] existingFiles = getExistingFiles();
 		
 		long size = 0;
-		for (File existingFile : existingFiles) {
+		for (File existingFile : (existingFiles == null) ? new File[0] : existingFiles) {
 			size += existingFile.length();
 		}
 		

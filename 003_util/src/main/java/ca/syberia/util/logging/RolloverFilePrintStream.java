@@ -86,21 +86,21 @@ public class RolloverFilePrintStream extends PrintStream implements DiskUser {
 	}
 
 	@Override
-	public void println(String x) {
+	public synchronized void println(String x) {
 		printLineHeader();
 		super.println(x);
 		check();
 	}
 	
 	@Override
-	public void println(char[] s) {
+	public synchronized void println(char[] s) {
 		printLineHeader();
 		super.println(s);
 		check();
 	}
 
     @Override
-    public void println(boolean x) {
+    public synchronized void println(boolean x) {
         printLineHeader();
         super.println(x);
         check();
@@ -114,35 +114,35 @@ public class RolloverFilePrintStream extends PrintStream implements DiskUser {
     }
     
     @Override
-    public void println(double x) {
+    public synchronized void println(double x) {
         printLineHeader();
         super.println(x);
         check();
     }
     
     @Override
-    public void println(float x) {
+    public synchronized void println(float x) {
         printLineHeader();
         super.println(x);
         check();
     }
     
     @Override
-    public void println(int x) {
+    public synchronized void println(int x) {
         printLineHeader();
         super.println(x);
         check();
     }
 
     @Override
-    public void println(long x) {
+    public synchronized void println(long x) {
         printLineHeader();
         super.println(x);
         check();
     }
 
     @Override
-    public void println(Object x) {
+    public synchronized void println(Object x) {
         printLineHeader();
         super.println(x);
         check();
@@ -175,7 +175,7 @@ public class RolloverFilePrintStream extends PrintStream implements DiskUser {
         }
     }
     
-    private void printCharSequenceLine(CharSequence s) {
+    private synchronized void printCharSequenceLine(CharSequence s) {
         printLineHeader();
         super.print(s.toString());
         check();
@@ -236,14 +236,19 @@ public class RolloverFilePrintStream extends PrintStream implements DiskUser {
 		private void setDelegate(File file) {
 			if (file != null) {
 				try {
+					// open the new file first, so that the old one takes the writes if it can't be opened
+					OutputStream delegate = new BufferedOutputStream(new FileOutputStream(file, true));
 					if (m_delegate != null) {
 						m_delegate.close();
 					}
-					m_delegate = new BufferedOutputStream(new FileOutputStream(file, true));
+					m_delegate = delegate;
 				    m_count = 0;
 				    m_helper.init(file);
 				} catch (IOException e) {
 				    Log.warning(this, 1, "Could not create " + file, e);
+				    if (m_delegate == null) {
+				        m_delegate = OutputStream.nullOutputStream();
+				    }
 				}
 			}
 		}

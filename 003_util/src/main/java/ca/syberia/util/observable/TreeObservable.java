@@ -341,6 +341,11 @@ public class TreeObservable extends Observable implements Observer,
 			} catch (Exception e) {
                 // nothing can be done by the caller anyway.
 			}
+		} else {
+			// java.util.Observable keeps no observers through serialization: observe the observed objects again.
+			for (TreeObservable obj : m_observedObjects) {
+				obj.addObserver(this);
+			}
 		}
 
 		return this;

@@ -402,7 +402,7 @@ public class ProgressMonitor implements Progress
 	
 	public void setParentMonitorRangeFixedPoint(int range)
 	{
-		m_parentIncrementFixedPoint = range / FIXED_POINT_ONE_PERCENT;
+		m_parentIncrementFixedPoint = range / PERCENT_WHEN_DONE;
 	}
 	
 	private void reset(int percentDone)

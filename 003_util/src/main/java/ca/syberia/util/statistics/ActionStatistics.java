@@ -150,7 +150,7 @@ public class ActionStatistics
     }
 
     public long getAverage(final int index) {
-        return m_total[index] / m_count;
+        return (m_count == 0) ? 0 : m_total[index] / m_count;
     }
 
     protected String getMaxStatistic(final int index) {

@@ -31,7 +31,8 @@ public class TimeStatistics extends ActionStatisticsWithCounts
     }
 
     public long getAverage(final int index) {
-        return isTimeStatistic(index) ? Time.millisToNanos(getTotal(index)) / getCount() : super.getAverage(index);
+        // no average while nothing is counted
+        return (getCount() == 0) ? 0 : isTimeStatistic(index) ? Time.millisToNanos(getTotal(index)) / getCount() : super.getAverage(index);
     }
 
     private boolean isTimeStatistic(final int index)
