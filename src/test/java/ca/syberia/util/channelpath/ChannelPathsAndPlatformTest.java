@@ -68,6 +68,16 @@ public class ChannelPathsAndPlatformTest {
     process.exec();
     assertEquals(300001, process.getStandardOutputContents().length());
     assertTrue(process.getStandardOutputContents().startsWith("\u00e9"));
+    process = new ProcessHelper(new String[] {"sh", "-c", "printf e >&2; sleep 0.1; printf o"});
+    process.setOutputProcessor(new ProcessHelper.OutputProcessor() {
+      public void processStdOut(int c) { }
+      public void processStdErr(int c) throws java.io.IOException {
+        try { Thread.sleep(500); } catch (InterruptedException e) { }
+      }
+      public void done() { }
+    });
+    process.exec();
+    assertEquals("o", process.getStandardOutputContents());
     process = new ProcessHelper(new String[] {"echo", "$HOME"});
     process.exec();
     assertEquals("$HOME", process.getStandardOutputContents().trim());

@@ -60,16 +60,22 @@ public class FilesTest {
 
     File spaced = tmp.newFolder("with space");
     assertTrue(ca.syberia.util.FileHelper.getFreeSpace(spaced.getPath()) > 0);
-    String text = "\u00e9".repeat(3000);
+    String text = "a" + "\u00e9".repeat(3000);
     Files.write(new File(spaced, "text").toPath(), text.getBytes());
     assertEquals(text, ca.syberia.util.FileHelper.getFileString(new File(spaced, "text").getPath()));
     assertEquals(1, ca.syberia.util.ResourceHelper.getContentsOfFiles(spaced.getPath()).size());
-    java.util.jar.JarOutputStream jar = new java.util.jar.JarOutputStream(new java.io.FileOutputStream(new File(spaced, "r.jar")));
-    jar.putNextEntry(new java.util.zip.ZipEntry("r.txt"));
-    jar.write(text.getBytes());
-    jar.close();
-    assertEquals(text, new String(ca.syberia.util.ResourceHelper.getContents(
-        new java.net.URL("jar:" + new File(spaced, "r.jar").toURI() + "!/r.txt"))));
+    java.net.URL parts = new java.net.URL(null, "parts:ab", new java.net.URLStreamHandler() {
+      protected java.net.URLConnection openConnection(java.net.URL url) {
+        return new java.net.URLConnection(url) {
+          public void connect() { }
+          public java.io.InputStream getInputStream() {
+            return new java.io.SequenceInputStream(new java.io.ByteArrayInputStream("a".getBytes()),
+                new java.io.ByteArrayInputStream("b".getBytes()));
+          }
+        };
+      }
+    });
+    assertEquals("ab", new String(ca.syberia.util.ResourceHelper.getContents(parts)));
 
     write("keep/k.txt", "k");
     assertFalse(FileHelper.moveFile(new File(dir, "keep"), new File(dir, "missing/keep")));
