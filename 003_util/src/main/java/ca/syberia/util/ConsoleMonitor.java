@@ -10,7 +10,7 @@ public class ConsoleMonitor extends Thread {
 
     private final StringQueue m_queue;
     private final BufferedReader m_in;
-	public static StringQueue getInputQueue() 
+	public static synchronized StringQueue getInputQueue() 
 	{
 		if (s_monitor == null) {
 			s_monitor = new ConsoleMonitor();

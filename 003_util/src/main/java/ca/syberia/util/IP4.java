@@ -181,7 +181,7 @@ public class IP4 {
             isValidIpAddressByteValue(short4);
 
             return new short[] {short1, short2, short3, short4};
-        } catch (IllegalArgumentException iae) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException iae) {
             throw new ParseException(iae.getMessage(), 0);
         }
     }

@@ -374,9 +374,8 @@ public class NetworkHelper
 	private static int getNetMaskByProcFile(String interfaceName)
 	/////////////////////////////////////////////////////////////
 	{
-		try
+		try (BufferedReader is = new BufferedReader(new FileReader(ROUTE_PROC_FILE)))
 		{
-			BufferedReader is = new BufferedReader(new FileReader(ROUTE_PROC_FILE));
 			// first line will be the headers
 			// Iface Destination Gateway Flags RefCnt Use Metric Mask
 			// eth0 0000FFFF 00000000 0001 .......

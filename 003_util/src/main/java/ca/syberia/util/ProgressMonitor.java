@@ -119,7 +119,11 @@ public class ProgressMonitor
     {
         m_rangeMin = rangeMin;
         m_rangeMax = rangeMax;
+        if (m_subMonitor != null)
+            m_subMonitor.m_superMonitor = null;
         m_subMonitor = subMonitor;
+        if (m_subMonitor != null)
+            m_subMonitor.m_superMonitor = this;
     }
     
     /**

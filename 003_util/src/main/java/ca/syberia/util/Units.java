@@ -262,7 +262,7 @@ public class Units
         units[1] = getSimpleItem(m_ampsExponent, AMPS, false).trim();
         units[2] = getSimpleItem(m_countsExponent, COUNTS, false).trim();
 
-        if (units[2].trim().length() > 0) units[2] = truncateLastLeter(units[2].trim());
+        if (units[2].trim().endsWith("s")) units[2] = truncateLastLeter(units[2].trim());
 
         units[3] = getSimpleItem(m_distanceExponent, METERS, false).trim();
         units[4] = getTime(false).trim();

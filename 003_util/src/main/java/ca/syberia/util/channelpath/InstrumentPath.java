@@ -32,7 +32,7 @@ public class InstrumentPath
         if ( tokenizer.hasMoreTokens() )
         {
             tokenizer.nextToken();
-            m_instrumentCode = ChannelPathValidator.validateInstrumentCode( tokenizer.nextToken() );
+            m_instrumentCode = ChannelPathValidator.validateInstrumentCode( tokenizer.hasMoreTokens() ? tokenizer.nextToken() : null );
         }
         else
         {

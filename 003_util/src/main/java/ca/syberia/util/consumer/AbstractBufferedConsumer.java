@@ -483,7 +483,7 @@ public abstract class AbstractBufferedConsumer<T> extends Runner
         {
             m_processing = false;
             
-            if (m_waitForDone != null)
+            if (m_waitForDone != null && obj != null)
             {
                 m_waitForDone.processed();
             }

@@ -137,6 +137,6 @@ public abstract class CountBufferedConsumer<T> extends AbstractBufferedConsumer<
     @Override
     public int getPercentUsed()
     {
-        return m_maxQueue == UNLIMITED_QUEUE_LENGTH ? 0 : (((this.getQsize() * 200) + 1) / m_maxQueue) / 2;
+        return m_maxQueue == UNLIMITED_QUEUE_LENGTH ? 0 : (((this.getQsize() * 200) / m_maxQueue) + 1) / 2;
     }
 }

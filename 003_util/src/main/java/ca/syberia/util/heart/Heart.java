@@ -65,7 +65,7 @@ public class Heart {
     }
 
     public void logTimerThreadStatus() {
-        Thread timerThread = m_timerThreadReference.get();
+        Thread timerThread = (m_timerThreadReference == null) ? null : m_timerThreadReference.get();
         if (timerThread == null) {
             Log.error(this, 7, THE_TIMER_THREAD_IS + "gone");
         } else if (!timerThread.isAlive()) {

@@ -172,7 +172,7 @@ public class Md5Sum {
     private static List<File> getFiles(File inputFileOrDirectory, FileFilter filter,FileFilter directoryFilter) {
         File directory = (inputFileOrDirectory == null ? CURRENT_DIR : inputFileOrDirectory);
         if (directory.isDirectory()) {
-            return FileHelper.listFilesRecursive(inputFileOrDirectory, filter, directoryFilter);
+            return FileHelper.listFilesRecursive(directory, filter, directoryFilter);
         } else {
             return Collections.singletonList(directory);
         }
