@@ -168,12 +168,12 @@ public class ExtractServer
   private void run()
   {
     Log.report(this, 4, 2, "Entering the main loop...");
-    boolean quit = true;
+    boolean running = true;
 
-    while (quit) {
+    while (running) {
       log.reopenOnNewDate();
 
-      quit = handleConsole();
+      running = handleConsole();
 
       if (isRunningOk()) {
         // communicate with watchdog
@@ -181,7 +181,7 @@ public class ExtractServer
       } else {
         Log.report(this, 6, 5,
        "Thread died... quitting.");
-        quit = false;
+        running = false;
       }
 
       try {
