@@ -61,7 +61,7 @@ class ExtractRequest implements Packable {
           extractCmd.concat(" -s " +
           startTime.getTimeString());
 
-    } else if ((requestType > 0) && (requestType < 4)) {
+    } else if ((requestType > SOH_EXTRACT) && (requestType < SUMMARY_EXTRACT)) {
       extractCmd = new String("-m " +
           startTime.getTimeString());
       extractCmd = extractCmd.concat(" -f ");

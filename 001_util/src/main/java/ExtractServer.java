@@ -54,13 +54,13 @@ public class ExtractServer
           return false;
 
         } else if (command.equals("D")) {
-          log.setVerbosity(0);
+          log.setVerbosity(Log.DEBUG);
 
         } else if (command.equals("V")) {
-          log.setVerbosity(1);
+          log.setVerbosity(Log.VERBOSE);
 
         } else if (command.equals("I")) {
-          log.setVerbosity(2);
+          log.setVerbosity(Log.INFO);
 
         } else if (command.equals("M")) {
           log.move();
@@ -97,7 +97,7 @@ public class ExtractServer
     // Create a log file in current directory.
     Properties props = System.getProperties();
     String workingDir = new String(props.getProperty("user.dir"));
-    log = new ExtractLog(workingDir, "Extract", 2);
+    log = new ExtractLog(workingDir, "Extract", Log.INFO);
     Log.installLog(log);
 
     writeBanner();

@@ -27,13 +27,13 @@ public class ExtractServerConfig
     port = parser.readInt("Port");
 
     String verbStr = parser.readString("Verbosity");
-    verbosity = 2;
+    verbosity = Log.INFO;
     if (verbStr.equalsIgnoreCase("DEBUG")) {
-      verbosity = 0;
+      verbosity = Log.DEBUG;
     } else if (verbStr.equalsIgnoreCase("VERBOSE")) {
-      verbosity = 1;
+      verbosity = Log.VERBOSE;
     } else if (verbStr.equalsIgnoreCase("INFO")) {
-      verbosity = 2;
+      verbosity = Log.INFO;
     } else {
       Log.report(this, 5, 3, "" + verbStr +
                    " is not a valid verbosity level.");

@@ -173,9 +173,9 @@ public class RequestHandler implements SessionHandler {
 														".log" +
 														" for details." );
 
-				// Request type 0 uses sohextrp.exe; types 2 and up also run
-				// x5decomp, and type 3 additionally runs decim.
-				if (requestType == 0) {
+				// SOH requests use sohextrp.exe; y-file requests and up also
+				// run x5decomp, and decimated requests additionally run decim.
+				if (requestType == ExtractRequest.SOH_EXTRACT) {
 					extract("sohextrp.exe", params);
 				} else {
 					extract("extractp.exe", params);
@@ -186,7 +186,7 @@ public class RequestHandler implements SessionHandler {
 				Log.report(this, 41, 0,
 								"Sent extract acknowledge to client.");
 
-				if (requestType >= 2) {
+				if (requestType >= ExtractRequest.YFILE_EXTRACT) {
 					x5decomp();
 					client.send( StatusMessage.X5DECOMP_ACK,
 									new String("x5decomp executed. " +
@@ -195,7 +195,7 @@ public class RequestHandler implements SessionHandler {
 									"Sent x5decomp acknowledge to client.");
 				}
 
-				if (requestType == 3) {
+				if (requestType == ExtractRequest.DECIM_EXTRACT) {
 					decim(client.getFormatCmd());
 					client.send( StatusMessage.DECIM_ACK,
 									new String("decim executed. " +
