@@ -50,9 +50,9 @@ class ClientImage extends Runner {
 
 
     /**
-     * Create the ftp commands.
+     * Write the ftp commands to the given file.
      */
-    public void getFtpCmds(File file)
+    public void writeFtpCmds(File file)
             throws IOException {
         FileWriter fw = new FileWriter(file);
         fw.write("open " + hostName + "\n");

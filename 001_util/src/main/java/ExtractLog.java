@@ -10,12 +10,12 @@ public class ExtractLog
    *
    * @param dir the directory that will contain the log file.
    * @param base the base name of the log file.
-   * @param throttle passed on to AppLog.
+   * @param verbosity the verbosity of the log.
    *
    * @exception IOException when creating the log file.
    */
-  public ExtractLog(String dir, String base, int throttle)
+  public ExtractLog(String dir, String base, int verbosity)
       throws IOException {
-    super(dir, base, throttle);
+    super(dir, base, verbosity);
   }
 }

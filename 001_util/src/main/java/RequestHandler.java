@@ -122,7 +122,7 @@ public class RequestHandler implements SessionHandler {
 		String userPath = new String(System.getProperties().getProperty("user.dir"));
 		String zipFileName = client.getZipFile();
 		File cmdFile = new File(userPath, "ftpcmds");
-		client.getFtpCmds(cmdFile);
+		client.writeFtpCmds(cmdFile);
 
 		int rc = runtime.exec("ftp", "-s:ftpcmds", localDestination, null);
 		if (rc == 0) {
