@@ -16,9 +16,7 @@ class CommandLineEditor {
     if (endIndex < 0)
       endIndex = argStr.length();
 
-    String retStr = argStr.substring(startIndex, endIndex);
-
-    return retStr;
+    return argStr.substring(startIndex, endIndex);
   }
 
 
@@ -33,8 +31,6 @@ class CommandLineEditor {
    */
   public static String replaceParam(String argStr, String param,
       String newParam) {
-    String newStr;
-
     // Assume there's a space at the end of the original param.
     int startIndex = argStr.indexOf(param);
 
@@ -50,8 +46,6 @@ class CommandLineEditor {
 
     String startStr = argStr.substring(0, startIndex);
     String endStr = argStr.substring(endIndex, argStr.length());
-    newStr = startStr.concat(newParam).concat(endStr);
-
-    return newStr;
+    return startStr.concat(newParam).concat(endStr);
   }
 }

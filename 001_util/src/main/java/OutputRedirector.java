@@ -18,7 +18,6 @@ class OutputRedirector extends Thread {
 		NullWriter(OutputRedirector owner) {
 
 			this.owner = owner;
-			this.owner = owner;
 		}
 
 		public void close() {

@@ -135,8 +135,7 @@ public class RequestHandler implements SessionHandler {
 		}
 
 		File zipFile = new File(zipFileName);
-		boolean b = zipFile.delete();
-		if (b) {
+		if (zipFile.delete()) {
 			Log.report(this, 33, 0, "Deleted temp file: " + zipFileName);
 		} else {
 			Log.report(this, 32, 4, "Unable to delete temp file: " + zipFileName);

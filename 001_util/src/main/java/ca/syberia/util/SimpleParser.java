@@ -85,7 +85,7 @@ public class SimpleParser {
 	public boolean isNextLineHeader() {
 		peekLine();
 		if (nextLine != null) 
-			if (nextLine.startsWith("[") && (nextLine.endsWith("]") || false))
+			if (nextLine.startsWith("[") && nextLine.endsWith("]"))
 				return true;
 			
 		return false;
@@ -102,7 +102,7 @@ public class SimpleParser {
 	public boolean isNextLineParam() {
 		peekLine();
 		if (nextLine != null) {
-			if (nextLine.startsWith("[") && (nextLine.endsWith("]") || false))
+			if (nextLine.startsWith("[") && nextLine.endsWith("]"))
 				return false;
 			else
 				return true;
