@@ -71,7 +71,7 @@ public class SystemMonitor
                     monitor.getTimeout(prevState) / 60,
                     "Started receiving from %1 after outage " +
                     "of more than %p minutes",
-                    new StringBuffer("/").append(monitor.getName()).toString());
+                    "/" + monitor.getName());
             } // if
         } // if
     }
@@ -134,8 +134,8 @@ public class SystemMonitor
         format.append("Components offline: %2\n");
 
         StringBuffer args = new StringBuffer(80);
-        args.append(new StringBuffer("/").append(online.toString()).toString());
-        args.append(new StringBuffer("/").append(offline.toString()).toString());
+        args.append("/" + online);
+        args.append("/" + offline);
 
         Alert.report("AlertSystemUp", 1, format.toString(), args.toString());
     }
@@ -146,7 +146,7 @@ public class SystemMonitor
         for (Iterator iter = monitors.iterator(); iter.hasNext();)
         {
             StateMonitor monitor = (StateMonitor) iter.next();
-            sb.append(new StringBuffer(String.valueOf(monitor.toString())).append("\n").toString());
+            sb.append(monitor + "\n");
         } // for
         return sb.toString();
     }
@@ -163,7 +163,7 @@ public class SystemMonitor
                 Alert.report("ComponentOffline",
                     monitor.getTimeout() / 60,
                     "No message received from %1 for %p minutes",
-                    new StringBuffer("/").append(monitor.getName()).toString());
+                    "/" + monitor.getName());
             } // if
         } // for
 

@@ -171,11 +171,11 @@ public class Naqs32DataRbfReader implements DataRbfReader {
      while (dcp != null) 
 	   {   
             try { 
-		 System.out.print(new StringBuffer(" Sample Number in Packet ").append(dcp.getNumSamples()).toString());
-                 System.out.print(new StringBuffer("Packet Number ").append(++packetNumber).toString());
-            	 System.out.print(new StringBuffer("StartTime: ").append(dcp.getStartTime()).toString());
-                 System.out.println(new StringBuffer("EndTime: ").append(((double)dcp.getNumSamples()/dcp.getSampleRate() +dcp.getStartTime())).toString());
-                 System.out.println(new StringBuffer("duration of P: ").append(((double)dcp.getNumSamples()/dcp.getSampleRate() +dcp.getStartTime() - dcp.getStartTime())).toString());
+		 System.out.print(" Sample Number in Packet " + dcp.getNumSamples());
+                 System.out.print("Packet Number " + ++packetNumber);
+            	 System.out.print("StartTime: " + dcp.getStartTime());
+                 System.out.println("EndTime: " + ((double)dcp.getNumSamples()/dcp.getSampleRate() +dcp.getStartTime()));
+                 System.out.println("duration of P: " + ((double)dcp.getNumSamples()/dcp.getSampleRate() +dcp.getStartTime() - dcp.getStartTime()));
                  dcp = dcf.extractNextDataPacket(startTime,endTime);
             } catch (Exception e) { System.out.println("Exception occured!!!");}
            }

@@ -295,17 +295,14 @@ public class AlertMessage implements Packable {
 	 * @return identifying string with msg class and source
 	 */
 	public String toString() {
-		return new StringBuffer(String.valueOf(sourceId)).append(":")
-						.append(classId).toString();
+		return sourceId + ":" + classId;
 	}
 	/**
 	 * @return identifying string with msg class, time, and source
 	 */
 	public String toString(boolean complete) {
 		if (complete) {
-			return new StringBuffer(String.valueOf(sourceId)).append(":")
-						.append(classId).append("@").append(
-							getTimeString()).toString();
+			return sourceId + ":" + classId + "@" + getTimeString();
 		} else {
 			return toString();
 		}

@@ -62,13 +62,11 @@ public class AlertReceiver extends Runner {
 	private void joinGroup(String mcastGroup) {
 		try {
 			ds.joinGroup(InetAddress.getByName(mcastGroup));
-			Log.report(this, 3, 2, new StringBuffer(
-					"Receiving on multicast group ")
-					.append(mcastGroup).toString());
+			Log.report(this, 3, 2,
+					"Receiving on multicast group " + mcastGroup);
 		} catch (Exception exc) {
-			Log.report(this, 4, 3, new StringBuffer(
-					"Cannot join multicast group ")
-					.append(mcastGroup).toString());
+			Log.report(this, 4, 3,
+					"Cannot join multicast group " + mcastGroup);
 		}
 	}
 
@@ -82,15 +80,11 @@ public class AlertReceiver extends Runner {
 
 	private void reportRxError(int errnum, DatagramPacket dp, byte[] wpkt)
 	{
-		Log.report(this, errnum, 2, new StringBuffer(
-			"invalid packet type = ")
-			.append(pw.getDataType(wpkt))
-			.append(", len = ")
-			.append(dp.getLength())
-			.append(", datalen = ")
-			.append(pw.getDataLength(wpkt))
-			.append(" from ")
-			.append(dp.getAddress().getHostAddress()).toString());
+		Log.report(this, errnum, 2,
+			"invalid packet type = " + pw.getDataType(wpkt)
+			+ ", len = " + dp.getLength()
+			+ ", datalen = " + pw.getDataLength(wpkt)
+			+ " from " + dp.getAddress().getHostAddress());
 	}
 	
 	protected void handleAlertMessage(byte[] wpkt, DatagramPacket dp)
@@ -102,14 +96,11 @@ public class AlertReceiver extends Runner {
 							pw.getDataLength(wpkt));
 			rxCount++;	// received message statistics
 			Log.report(this, 4, 0,
-					new StringBuffer("Received ")
-						.append(msg).toString());
+					"Received " + msg);
 			handler.report(msg);
 		} catch (InvalidInputException e) {
 			Log.report(this, 5, 2,
-					new StringBuffer("Rx exception: ")
-					.append(e.getMessage())
-					.toString());
+					"Rx exception: " + e.getMessage());
 		}
 	}
 
@@ -139,9 +130,7 @@ public class AlertReceiver extends Runner {
 	{
 		setPriority(Thread.MAX_PRIORITY);
 		Log.report(this, 2, 2,
-				new StringBuffer("starting with priority ")
-			.append(getPriority())
-			.toString());
+				"starting with priority " + getPriority());
 
 		while (isStayAlive()) {
 			setWdgTimeout(WDG_LOOP_TIMEOUT);
@@ -160,11 +149,8 @@ public class AlertReceiver extends Runner {
 
 	protected void reportStatus()
 	{
-		Log.report(this, 0, 2, new StringBuffer(
-			"Messages recd since ")
-			.append(lastReportTime)
-			.append(": ")
-			.append(rxCount).toString());	
+		Log.report(this, 0, 2,
+			"Messages recd since " + lastReportTime + ": " + rxCount);	
 	}
 	
 	public void reportStatus(String hint)

@@ -45,19 +45,18 @@ public class AlertSender extends BufferedAlertHandler {
 
 	public void reportStatus()
 	{
-		Log.report(this, 0, 2, new StringBuffer("messages sent: ").append(msgSent).toString());		}
+		Log.report(this, 0, 2, "messages sent: " + msgSent);		}
 
 
 	protected void open()
 	{
 		setPriority(Thread.NORM_PRIORITY + 3);
 		Log.report(this, 5, 2,
-				new StringBuffer("starting with priority ").append(getPriority()).toString());
+				"starting with priority " + getPriority());
 		if (ds != null) {
 			Log.report(this, 5, 2,
-					new StringBuffer("forwarding alerts to ")
-						.append(ds.getAddress()).append(":")
-						.append(ds.getRemotePort()).toString());
+					"forwarding alerts to " + ds.getAddress() + ":"
+						+ ds.getRemotePort());
 		} else {
 			Log.report(this, 5, 2, "alert forwarding is disabled");
 		}
@@ -73,15 +72,14 @@ public class AlertSender extends BufferedAlertHandler {
 		if (ds != null) { 
 			if (!msg.isPing()) {
 				Log.report(this, 1, 1,
-					new StringBuffer("sending ").append(msg).toString());
+					"sending " + msg);
 			}
 			try {
 				ds.send(pw.makeWrappedPacket(msg));
 				msgSent++;
 			} catch (IOException e) {
 				Log.report(this, 2, 3,
-					new StringBuffer("Send failed: ")
-							.append(e.getMessage()).toString());
+					"Send failed: " + e.getMessage());
 			}
 		}	
 	}

@@ -148,11 +148,7 @@ public class HrdCommandPacket extends Packet {
 	}
 	
 	public String toString() {
-	    return new StringBuffer("HrdCommand ")
-	            .append(getType())
-	            .append(" inst ")
-	            .append(getInstrumentID())
-	            .toString();
+	    return "HrdCommand " + getType() + " inst " + getInstrumentID();
 	}
 
 }

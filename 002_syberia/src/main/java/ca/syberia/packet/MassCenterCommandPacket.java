@@ -70,8 +70,7 @@ public class MassCenterCommandPacket extends CalibrationCommandPacket {
 
 	public String toString(){
 
-		StringBuffer sb = new StringBuffer("MassCenterCommandPacket for instrument ").append(getInstrumentID());
-		return sb.toString();
+		return "MassCenterCommandPacket for instrument " + getInstrumentID();
 	}
 	
 }

@@ -436,11 +436,10 @@ public class NmxPacket extends Packet
 
 	public String toString() 
 	{
-		String str = new StringBuffer()
-			.append( getInstrumentName() ).append( "-" )
-				.append( getSubTypeName() ).append( ":" )
-					.append( getSequenceNumber() ).append( " @ " )
-						.append( getPacketTimeString() ).toString();
+		String str = getInstrumentName() + "-"
+			+ getSubTypeName() + ":"
+			+ getSequenceNumber() + " @ "
+			+ getPacketTimeString();
 		return str;
 	}
 	

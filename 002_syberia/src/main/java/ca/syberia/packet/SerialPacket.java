@@ -54,7 +54,7 @@ public class SerialPacket extends NmxPacket
 	
 	public String getSubTypeName()
 	{
-		return new StringBuffer( "S" ).append( getChannel() ).toString();
+		return "S" + getChannel();
 	}
 	
 	public byte[] getPayload()
@@ -70,16 +70,11 @@ public class SerialPacket extends NmxPacket
 	
 	public String toString()
 	{
-		String str = new StringBuffer( String.valueOf( getInstrumentName() ) )
-			.append( "-" )
-			.append( getSubTypeName() )
-			.append( ":" )
-			.append( getSequenceNumber() )
-			.append( " PayloadSize:" )
-			.append( getPayloadSize() )
-			.append( " @ " )
-			.append( getPacketTimeString() )
-			.toString();
+		String str = getInstrumentName()
+			+ "-" + getSubTypeName()
+			+ ":" + getSequenceNumber()
+			+ " PayloadSize:" + getPayloadSize()
+			+ " @ " + getPacketTimeString();
 		
 		int channel = getChannel();
 		if (channel >= 16 && channel <= 21 && guts.length > OFFSET_TO_PAYLOAD)
@@ -88,8 +83,7 @@ public class SerialPacket extends NmxPacket
 			{
 				// stamp as double
 				double stamp = BigEndian.readDouble( guts, OFFSET_TO_PAYLOAD+44 );
-				str = new StringBuffer( str ).append( " stamp: " )
-					.append( getTimeString( stamp ) ).toString();
+				str = str + " stamp: " + getTimeString( stamp );
 			}
 			else if (guts[OFFSET_TO_PAYLOAD] == 1)
 			{
@@ -108,8 +102,7 @@ public class SerialPacket extends NmxPacket
 					
 					if (isValidTimeStamp)
 					{
-						str = new StringBuffer( str ).append( " stamp: " )
-							.append( new String(guts,FIRST_STAMP_BYTE,SIZEOF_STAMP) ).toString();						
+						str = str + " stamp: " + new String(guts,FIRST_STAMP_BYTE,SIZEOF_STAMP);
 					}
 				}
 			}

@@ -56,16 +56,11 @@ public class SohPacket extends NmxPacket
 			
 	public String toString()
 	{
-		String str = new StringBuffer( String.valueOf( getInstrumentName() ) )
-			.append( "-" )
-			.append( getSubTypeName() )
-			.append( ":" )
-			.append( getSequenceNumber() )
-			.append( " bundles:" )
-			.append( getNumBundles() )
-			.append( " @ " )
-			.append( getPacketTimeString() )
-			.toString();
+		String str = getInstrumentName()
+			+ "-" + getSubTypeName()
+			+ ":" + getSequenceNumber()
+			+ " bundles:" + getNumBundles()
+			+ " @ " + getPacketTimeString();
 		return str;
 	}
 

@@ -125,16 +125,11 @@ public class StaLtaTrigger extends TriggerPacket
 		
 		Format durFmt = new Format( "%.3f" );
 		
-		String str = new StringBuffer( String.valueOf( stnID ) )
-			.append( "-" )
-			.append( triggerID )
-			.append( ":" )
-			.append( phase )
-			.append( "  " )
-			.append( startTimeString() )
-			.append( "  " )
-			.append( durFmt.form( duration ) )
-			.toString();
+		String str = stnID
+			+ "-" + triggerID
+			+ ":" + phase
+			+ "  " + startTimeString()
+			+ "  " + durFmt.form( duration );
 		
 		return str;
 	}
@@ -211,16 +206,16 @@ public class StaLtaTrigger extends TriggerPacket
 		StringBuffer str = new StringBuffer();
 		
 		str.append( getStnID() );
-		str.append( new StringBuffer( sep ).append( getTriggerID() ).toString() );
-		str.append( new StringBuffer( sep ).append( getStartTime() ).toString() );
-		str.append( new StringBuffer( sep ).append( getDuration() ).toString() );
-		str.append( new StringBuffer( sep ).append( getLtaAtStart() ).toString() );
-		str.append( new StringBuffer( sep ).append( getLtaAtEnd() ).toString() );
-		str.append( new StringBuffer( sep ).append( getPeakSta() ).toString() );
-		str.append( new StringBuffer( sep ).append( getMaxPeakToPeak() ).toString() );
-		str.append( new StringBuffer( sep ).append( getTimeToPeak() ).toString() );
-		str.append( new StringBuffer( sep ).append( getHalfPeriod() ).toString() );
-		str.append( new StringBuffer( sep ).append( getPhase() ).toString() );
+		str.append( sep + getTriggerID() );
+		str.append( sep + getStartTime() );
+		str.append( sep + getDuration() );
+		str.append( sep + getLtaAtStart() );
+		str.append( sep + getLtaAtEnd() );
+		str.append( sep + getPeakSta() );
+		str.append( sep + getMaxPeakToPeak() );
+		str.append( sep + getTimeToPeak() );
+		str.append( sep + getHalfPeriod() );
+		str.append( sep + getPhase() );
 		
 		return str.toString();
 	}

@@ -59,12 +59,9 @@ public class TimeSyncPacket extends NmxPacket
 
 	public String toString()
 	{
-		String str = new StringBuffer( String.valueOf( getInstrumentName() ) )
-			.append( "-" )
-			.append( getSubTypeName() )
-			.append( " @ " )
-			.append( getPacketTimeString() )
-			.toString();
+		String str = getInstrumentName()
+			+ "-" + getSubTypeName()
+			+ " @ " + getPacketTimeString();
 		return str;
 	}
 

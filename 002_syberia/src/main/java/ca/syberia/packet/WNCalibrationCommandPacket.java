@@ -112,7 +112,7 @@ public class WNCalibrationCommandPacket extends CalibrationCommandPacket
 	
 	public String toString()
 	{
-		return new StringBuffer( "WNCalibrationCommand for instrument " ).append( getInstrumentID() ).toString();
+		return "WNCalibrationCommand for instrument " + getInstrumentID();
 	}
 
 	

@@ -68,10 +68,9 @@ public class AppLog extends FileLog
 //----------------------------------------------------------------------
     public String buildLogName(long timeMillis)
     {
-        String filename = new StringBuffer(baseName)
-            .append(dateFormatter.format(new Date(timeMillis)))
-            .append(".")
-            .append(extension).toString();
+        String filename = baseName
+            + dateFormatter.format(new Date(timeMillis))
+            + "." + extension;
 
         return filename;
     }
@@ -87,12 +86,12 @@ public class AppLog extends FileLog
             try
             {
                 reopen(directory, filename, false);
-                report(this, 1, 3, new StringBuffer("New log file: ").append(filename).toString());
+                report(this, 1, 3, "New log file: " + filename);
                 return true;
             }
             catch (IOException ioe)
             {
-                report(this, 2, 3, new StringBuffer("Cannot open log file: ").append(filename).toString());
+                report(this, 2, 3, "Cannot open log file: " + filename);
             }
         }
 
