@@ -217,7 +217,6 @@ public class AlertMailSender extends BufferedAlertHandler
                   msg.setRecipients(Message.RecipientType.BCC, bccRecip);
                }
 
-               config.getSender();
                msg.setFrom(new InternetAddress(config.getSender()));
                String replyTo = config.getReplyTo();
                InternetAddress[] replyAddress = InternetAddress.parse(replyTo);

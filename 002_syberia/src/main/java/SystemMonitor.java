@@ -30,8 +30,6 @@ public class SystemMonitor
      */
     public SystemMonitor(SystemMonitorConfig config, int startupTimeout)
     {
-        int ix = 0;
-
         for (Iterator iter = config.getComponents(); iter.hasNext();)
         {
             String name = iter.next().toString();
@@ -42,7 +40,6 @@ public class SystemMonitor
                 table.put(key, monitor);
                 monitors.add(monitor);
             } // if
-            ix++;
         } // for
 
         ticksToStartAlert = (startupTimeout > 0) ? startupTimeout : 0;

@@ -59,7 +59,7 @@ public DoDRequestPacket(int timeSecs,
     LittleEndian.writeInt(packet, OFFSET_TO_START_TIME, firstTime);
     LittleEndian.writeInt(packet, OFFSET_TO_END_TIME, lastTime);
     LittleEndian.writeInt(packet, OFFSET_TO_MAX_TIME, maxTime);
-    LittleEndian.writeInt(packet, OFFSET_TO_SPARE_2, (int) 0);
+    LittleEndian.writeInt(packet, OFFSET_TO_SPARE_2, 0);
 }
 
 
@@ -100,7 +100,7 @@ public String getChannelName() {
         return "Soh";
     if(type == 6)
         return "S"+channel;
-    return new String()+channel;
+    return ""+channel;
 }
 
 

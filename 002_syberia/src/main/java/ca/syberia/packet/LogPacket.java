@@ -54,7 +54,7 @@ public class LogPacket extends NmxPacket {
 	   +----------------------*/
 	public int getSeverity()
 	{
-		return (int)(guts[OFFSET_TO_SEVERITY]); // byte at offset 15
+		return guts[OFFSET_TO_SEVERITY]; // byte at offset 15
 	}
 	
 	public char getSeverityChar()

@@ -20,7 +20,7 @@ public class PRBCalibrationCommandPacket extends CalibrationCommandPacket {
       float _tOn, float _ramp, float _duration, String _identifier,
       int _unitPulseWidth, int _polynomialMask, int _seedValue) {
 
-      super(_timeSecs, _instrumentID, _channelBits, (byte) SUB_TYPE, _ctrlLines, 
+      super(_timeSecs, _instrumentID, _channelBits, SUB_TYPE, _ctrlLines, 
          _attenuation, _amplitudeUnit, _amplitude, _dcOffset, 
          _tOn, _ramp, _duration, _identifier, NUM_PARAMBYTES); 
 

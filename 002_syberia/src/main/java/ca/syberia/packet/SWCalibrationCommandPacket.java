@@ -18,7 +18,7 @@ public class SWCalibrationCommandPacket extends CalibrationCommandPacket {
       float _amplitude, float _dcOffset, 
       float _tOn, float _ramp, float _duration, String _identifier, float _frequency) {
 
-      super(_timeSecs, _instrumentID, _channelBits, (byte) SUB_TYPE, _ctrlLines, 
+      super(_timeSecs, _instrumentID, _channelBits, SUB_TYPE, _ctrlLines, 
          _attenuation, _amplitudeUnit, _amplitude, _dcOffset,
          _tOn, _ramp, _duration, _identifier, NUM_PARAMBYTES); 
 

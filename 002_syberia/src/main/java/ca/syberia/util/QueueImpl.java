@@ -23,7 +23,7 @@ public class QueueImpl
   {
     while (list.isEmpty())
       wait();
-    return (Object)list.removeFirst();
+    return list.removeFirst();
   }
   
   public synchronized Object get(int timeout) throws InterruptedException
@@ -37,7 +37,7 @@ public class QueueImpl
     }
     else
     {
-      return (Object) list.removeFirst();
+      return list.removeFirst();
     }
   }
   
