@@ -112,11 +112,11 @@ public class AlertMailer implements Stoppable
                return false;
             }
             else if (ucinput.equals("D"))
-               m_appLog.setVerbosity(0);
+               m_appLog.setVerbosity(Log.DEBUG);
             else if (ucinput.equals("V"))
-               m_appLog.setVerbosity(1);
+               m_appLog.setVerbosity(Log.VERBOSE);
             else if (ucinput.equals("I"))
-               m_appLog.setVerbosity(2);
+               m_appLog.setVerbosity(Log.INFO);
             else if (ucinput.equals("M"))
                m_appLog.move();
             else if (ucinput.equals("S+"))

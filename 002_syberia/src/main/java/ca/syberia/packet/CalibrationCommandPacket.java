@@ -144,7 +144,7 @@ public class CalibrationCommandPacket extends HrdCommandPacket
 	LittleEndian.writeFloat(buffer, offset + OFFSET_TO_TON, tOn);
 	LittleEndian.writeFloat(buffer, offset + OFFSET_TO_RAMPDUR, ramp);
 	LittleEndian.writeFloat(buffer, offset + OFFSET_TO_DURATION, duration);
-	LittleEndian.writeString(buffer, offset + OFFSET_TO_IDENT, identifier, 32);
+	LittleEndian.writeString(buffer, offset + OFFSET_TO_IDENT, identifier, ID_LENGTH);
 	
 	System.arraycopy(paramBytes, 0, buffer, offset + OFFSET_TO_PARAMS, numParamBytes);
     }
@@ -176,7 +176,7 @@ public class CalibrationCommandPacket extends HrdCommandPacket
 	this.tOn = LittleEndian.readFloat(buffer, offset + OFFSET_TO_TON);
 	this.ramp = LittleEndian.readFloat(buffer, offset + OFFSET_TO_RAMPDUR);
 	this.duration = LittleEndian.readFloat(buffer, offset + OFFSET_TO_DURATION);
-	this.identifier = LittleEndian.readString(buffer, offset + OFFSET_TO_IDENT, 32);
+	this.identifier = LittleEndian.readString(buffer, offset + OFFSET_TO_IDENT, ID_LENGTH);
 
     	paramBytes = new byte[numParamBytes];
 	System.arraycopy(buffer, offset + OFFSET_TO_PARAMS, paramBytes, 0, numParamBytes);

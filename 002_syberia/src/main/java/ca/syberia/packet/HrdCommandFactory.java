@@ -15,19 +15,19 @@ public static HrdCommandPacket makePacket (byte[] buffer, int offset, int length
     int msgType = HrdCommandPacket.getTypeOf(buffer, offset);
 
     switch(msgType) {
-	case 2:
+	case ReTxRequestPacket.CMD_TYPE:
 		pkt = new ReTxRequestPacket(buffer, offset, length);
 		break;
 
-	case 3:
+	case DoDRequestPacket.CMD_TYPE:
 		pkt = new DoDRequestPacket(buffer, offset, length);
 		break;
 
-	case 6:
+	case HrdCalPacket.CMD_TYPE:
 		pkt = new HrdCalPacket(buffer, offset, length);
 		break;
 
-    case 7:
+    case HrdPingPacket.CMD_TYPE:
         pkt = new HrdPingPacket(buffer, offset, length);
         break;
 

@@ -32,7 +32,7 @@ public class SerialPacket extends NmxPacket
 	
 	public int getTimeFraction()
 	{
-		return LittleEndian.readShort( guts, 5 );
+		return LittleEndian.readShort( guts, OFFSET_TO_TIMEFRAC );
 	}
 	
 	public int getPayloadSize()

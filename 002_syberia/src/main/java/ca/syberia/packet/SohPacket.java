@@ -23,9 +23,9 @@ public class SohPacket extends NmxPacket
 	
 	protected boolean isLengthOk( int length )
 	{
-		if (length <= 17
+		if (length <= BUNDLE_SIZE
 			|| length > 1020
-			|| length % 17 != 0)
+			|| length % BUNDLE_SIZE != 0)
 		{
 			return false;
 		}
@@ -44,10 +44,9 @@ public class SohPacket extends NmxPacket
 	
 	public byte[] getBundle( int index )
 	{
-		final int bundleSize = 17;
-		byte[] bundle = new byte[bundleSize];
-		int offset = index * bundleSize;
-		for (int i = 0; i < bundleSize; i++)
+		byte[] bundle = new byte[BUNDLE_SIZE];
+		int offset = index * BUNDLE_SIZE;
+		for (int i = 0; i < BUNDLE_SIZE; i++)
 		{
 			bundle[i] = guts[offset + i];
 		}

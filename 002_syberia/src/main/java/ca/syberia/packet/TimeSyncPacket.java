@@ -34,22 +34,22 @@ public class TimeSyncPacket extends NmxPacket
 		{
 			bundles = 1;
 		}
-		byte[] buffer = new byte[(bundles+1) * 17];
+		byte[] buffer = new byte[(bundles+1) * BUNDLE_SIZE];
 		Arrays.fill( buffer, (byte)0 );
-		buffer[0] = 4;
+		buffer[0] = PACKET_TYPE;
 		final long time10kths = (long)(time * 10000 + .5);
 		long timesec = time10kths / 10000;
 		long timefrac = time10kths - timesec * 10000;
-		LittleEndian.writeInt( buffer, 1, (int) timesec );
-		LittleEndian.writeShort( buffer, 5, (short) timefrac );
-		LittleEndian.writeShort( buffer, 7, (short) instID );
-		buffer[17] = 9;
+		LittleEndian.writeInt( buffer, OFFSET_TO_TIMESECS, (int) timesec );
+		LittleEndian.writeShort( buffer, OFFSET_TO_TIMEFRAC, (short) timefrac );
+		LittleEndian.writeShort( buffer, OFFSET_TO_INSTR_ID, (short) instID );
+		buffer[BUNDLE_SIZE] = NULL_BUNDLE;
 		return buffer;
 	}
 	
 	public int getTimeFraction()
 	{
-		return LittleEndian.readShort( guts, 5 );
+		return LittleEndian.readShort( guts, OFFSET_TO_TIMEFRAC );
 	}
 	
 	public String getSubTypeName()

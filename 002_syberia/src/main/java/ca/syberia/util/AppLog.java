@@ -48,7 +48,7 @@ public class AppLog extends FileLog
 //----------------------------------------------------------------------
     public AppLog(String logpath, String logfile) throws IOException
     {
-        this(logpath, logfile, 2);
+        this(logpath, logfile, Log.INFO);
     }
 //----------------------------------------------------------------------
     public AppLog(String logfile, int verbosity) throws IOException
@@ -58,7 +58,7 @@ public class AppLog extends FileLog
 //----------------------------------------------------------------------
     public AppLog(String logfile) throws IOException
     {
-        this(".", logfile, 2);
+        this(".", logfile, Log.INFO);
     }
 //----------------------------------------------------------------------
     public AppLog(LogConfig config) throws IOException
