@@ -233,7 +233,7 @@ public class Naqs32DataRbfReader implements DataRbfReader {
     public native int[] getSamplesOfThisXBlock(int xBlockHandle);
     boolean firstCall = true;
     DecompDataPacket currentPacket;
-    public DecompDataPacket extractFirstDataPacket(long stratTime, long endTime) {
+    public DecompDataPacket extractFirstDataPacket(long startTime, long endTime) {
       int currentXBlockHandle;
       if (firstCall) { 
          firstCall = false;
@@ -245,7 +245,7 @@ public class Naqs32DataRbfReader implements DataRbfReader {
          return null;
       double startTimeOfThisXBlock = getStartTimeOfThisXBlock(currentXBlockHandle);
       double endTimeOfThisXBlock = getEndTimeOfThisXBlock(currentXBlockHandle);
-      while (endTimeOfThisXBlock <= stratTime) 
+      while (endTimeOfThisXBlock <= startTime) 
         { currentXBlockHandle = getNextXBlock();
           if (currentXBlockHandle == 0) 
              return null;

@@ -154,7 +154,7 @@ public class RbfWrapper
 
 
 
-    private native int findNextPacket (byte[] pakcet,
+    private native int findNextPacket (byte[] packet,
                                        long startTime, long endTime);
 
     public byte[] extractNextPacket(long startTime, long endTime)

@@ -34,7 +34,7 @@ public class ConnectTimer implements Runnable {
         t.setDaemon(true);
         t.start();
         try { this.wait(timeout); }
-        catch (InterruptedException igy) {}
+        catch (InterruptedException ignored) {}
         t.interrupt();
         if (socket != null) {
             return socket;

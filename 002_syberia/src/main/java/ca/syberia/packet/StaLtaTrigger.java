@@ -44,7 +44,7 @@ public class StaLtaTrigger extends TriggerPacket
 		int triggerId,
 		double start,
 		float theDuration,
-		float longTermAvgAtStart1,
+		float longTermAvgAtStart,
 		float longTermAvgAtEnd,
 		float peakShortTermAvg,
 		float maxFromPeakToPeak,
@@ -56,7 +56,7 @@ public class StaLtaTrigger extends TriggerPacket
 		triggerID = triggerId;
 		startTime = start;
 		duration = theDuration;
-		ltaAtStart = longTermAvgAtStart1;
+		ltaAtStart = longTermAvgAtStart;
 		ltaAtEnd = longTermAvgAtEnd;
 		peakSta = peakShortTermAvg;
 		maxPeakToPeak = maxFromPeakToPeak;
