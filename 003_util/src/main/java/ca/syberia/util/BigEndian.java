@@ -183,7 +183,7 @@ public class BigEndian
         long value = ((long)buffer[index]) << (8*(numBytes-1));
         for ( int i=1; i<numBytes; ++i )
         {
-            value |= ((long)(buffer[index+i] & 0xffL) << 8*(numBytes-i-1));
+            value |= ((buffer[index+i] & 0xffL) << 8*(numBytes-i-1));
         }
 
         return value;
@@ -207,7 +207,7 @@ public class BigEndian
         long value = 0;
         for ( int i=0; i<numBytes; ++i )
         {
-            value |= ((long)(buffer[index+i] & 0xffL) << 8*(numBytes-i-1));
+            value |= ((buffer[index+i] & 0xffL) << 8*(numBytes-i-1));
         }
 
         return value;

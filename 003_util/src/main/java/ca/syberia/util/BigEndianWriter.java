@@ -40,13 +40,13 @@ public class BigEndianWriter implements EndianWriter
 
     public void writeByte(byte value)
     {
-        m_buffer[m_offset] = (byte)value;
+        m_buffer[m_offset] = value;
         m_offset++;
     }
     
     public void writeShort(short value)
     {
-        BigEndian.writeShort(m_buffer, m_offset, (short)value);
+        BigEndian.writeShort(m_buffer, m_offset, value);
         m_offset += 2;
     }
 

@@ -197,7 +197,7 @@ public class NMXPDataBundles
 	public int getSize()
 	///////////////////
 	{
-		return (int)(getNumBundles() * BUNDLE_SIZE);
+		return getNumBundles() * BUNDLE_SIZE;
 	}
 
 	/**

@@ -232,14 +232,14 @@ public class PrintLog implements ErrorLog {
 		String timeString = m_dateFormatter.format(time);
 		char[] result = new char[timeString.length() + source.length() + message.length() + 4];
 		int currentPos = 0;
-		result[currentPos++] = (char)LogVerbosity.get(severity).getLabel();
-		result[currentPos++] = (char)' ';
+		result[currentPos++] = LogVerbosity.get(severity).getLabel();
+		result[currentPos++] = ' ';
 		System.arraycopy(timeString.toCharArray(), 0, result, currentPos, timeString.length());
 		currentPos += timeString.length();
-		result[currentPos++] = (char)' ';
+		result[currentPos++] = ' ';
 		System.arraycopy(source.toCharArray(), 0, result, currentPos, source.length());
 		currentPos += source.length();
-		result[currentPos++] = (char)' ';
+		result[currentPos++] = ' ';
 		System.arraycopy(message.toCharArray(), 0, result, currentPos, message.length());
 		report(severity, new String(result));
 	}

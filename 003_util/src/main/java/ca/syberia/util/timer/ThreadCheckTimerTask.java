@@ -177,8 +177,8 @@ public class ThreadCheckTimerTask extends AbstractSaferTimerTask {
                 return -1;
             }
 
-            Thread thread1 = (Thread)o1;
-            Thread thread2 = (Thread)o2;
+            Thread thread1 = o1;
+            Thread thread2 = o2;
 
             if (thread1.hashCode() > thread2.hashCode()) {
                 return 1;
