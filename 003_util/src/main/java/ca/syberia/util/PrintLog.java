@@ -32,7 +32,7 @@ public class PrintLog implements ErrorLog
     }
 
     private final DateFormat dateFormatter;
-    private int verbosity = 2;
+    private int verbosity = Log.INFO;
     private String localSource = "";
 
     public PrintLog(){
@@ -89,7 +89,7 @@ public class PrintLog implements ErrorLog
     }
 
     public synchronized String report(Object obj, int errNum, int severity, String message){
-        if (severity < 0 || severity > 5){
+        if (severity < Log.DEBUG || severity > Log.FATAL){
             throw new IllegalArgumentException("Log severity must be between: 0 and 5, but got "+severity);
         }
         if (severity >= verbosity){
@@ -99,7 +99,7 @@ public class PrintLog implements ErrorLog
     }
 
     public synchronized String report(String name, int errNum, int severity, String message){
-        if (severity < 0 || severity > 5) {
+        if (severity < Log.DEBUG || severity > Log.FATAL) {
             throw new IndexOutOfBoundsException("illegal log severity: "+severity);
         }
         if (severity >= verbosity) {
@@ -109,7 +109,7 @@ public class PrintLog implements ErrorLog
     }
 
     public synchronized String report(int severity, long time, String source, String message){
-        if (severity < 0 || severity > 5){
+        if (severity < Log.DEBUG || severity > Log.FATAL){
             severity = 6;
         }
         if (severity >= verbosity){
@@ -119,7 +119,7 @@ public class PrintLog implements ErrorLog
     }
 
     public synchronized String report(int severity, int errNum, long time, String className, String message){
-        if (severity < 0 || severity > 5)
+        if (severity < Log.DEBUG || severity > Log.FATAL)
         {
             severity = 6;
         }
@@ -155,11 +155,10 @@ public class PrintLog implements ErrorLog
     }
 
     private String buildReport(int severity, long time, String source, String message) {
-        String msg = new StringBuffer()
-            .append(Log.severityLabel[severity]).append(" ")
-            .append(dateFormatter.format(new Date(time))).append(" ")
-            .append(source).append(" ")
-            .append(message).toString();
+        String msg = Log.severityLabel[severity] + " "
+            + dateFormatter.format(new Date(time)) + " "
+            + source + " "
+            + message;
         report(msg);
         return msg;
     }
@@ -177,7 +176,7 @@ public class PrintLog implements ErrorLog
     }
     
     public void setVerbosity(int severity){
-        if (severity < 0 || severity > 5){
+        if (severity < Log.DEBUG || severity > Log.FATAL){
             throw new IndexOutOfBoundsException("Invalid log verbosity setting");
         }
         if (verbosity != severity){
