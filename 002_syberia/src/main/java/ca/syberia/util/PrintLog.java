@@ -15,7 +15,7 @@ public class PrintLog implements ErrorLog
   static final String PAD_STRING = "................";
   static final int PAD_LENGTH = PAD_STRING.length();
 
-  private int verbosity = 2;
+  private int verbosity = Log.INFO;
   private String localSource = "";
   private DateFormat dateFormatter;
 
@@ -61,7 +61,7 @@ public class PrintLog implements ErrorLog
 
   public synchronized String report(Object obj, int errNum, int severity, String message)
   {
-    if (severity < 0 || severity > 5)
+    if (severity < Log.DEBUG || severity > Log.FATAL)
       throw new IndexOutOfBoundsException("illegal log severity: "+severity);
     if (severity < verbosity) return null;
     return buildReport(getClassName(obj), errNum, severity, message);
@@ -69,7 +69,7 @@ public class PrintLog implements ErrorLog
 
   public synchronized String report(String name, int errNum, int severity, String message)
   {
-    if (severity < 0 || severity > 5)
+    if (severity < Log.DEBUG || severity > Log.FATAL)
       throw new IndexOutOfBoundsException("illegal log severity: "+severity);
     if (severity < verbosity) return null;
     return buildReport(name, errNum, severity, message);
@@ -78,14 +78,14 @@ public class PrintLog implements ErrorLog
 
   public synchronized String report(int severity, long time, String source, String message)
   {
-    if (severity < 0 || severity > 5) severity = 6;
+    if (severity < Log.DEBUG || severity > Log.FATAL) severity = 6;
     if (severity < verbosity) return null;
     return buildReport(severity, time, source, message);
   }
 
   public synchronized String report(int severity, int errNum, long time, String source, String message)
   {
-    if (severity < 0 || severity > 5) severity = 6;
+    if (severity < Log.DEBUG || severity > Log.FATAL) severity = 6;
     if (severity < verbosity) return null;
     return buildReport(severity, errNum, time, source, message);
   }
@@ -139,7 +139,7 @@ public class PrintLog implements ErrorLog
 
   public void setVerbosity(int severity)
   {
-    if (severity < 0 || severity > 5)
+    if (severity < Log.DEBUG || severity > Log.FATAL)
       throw new IndexOutOfBoundsException("Invalid log verbosity setting");
 
 		if (verbosity != severity)
