@@ -13,10 +13,10 @@ import java.util.SimpleTimeZone;
 
 public class DateFormatterImpl implements DateFormatter
 {
-    private static final     String           MILLESECONDS_PATTERN     = "SSS";
+    private static final     String           MILLISECONDS_PATTERN     = "SSS";
     private static final     char             QUOTE                    = '\'';
     private static final     char             DECIMAL_SEPARATOR        = '.';
-    private static final     int              MILLISECOND_DIGITS       = MILLESECONDS_PATTERN.length();
+    private static final     int              MILLISECOND_DIGITS       = MILLISECONDS_PATTERN.length();
     private static final     int              NANOSECOND_DIGITS        = 9;
     private static final     char             MILLISECOND_PATTERN_CHAR = 'S';
     private static final     SimpleTimeZone   UTC_TIME_ZONE            = new SimpleTimeZone(0, "UTC");
@@ -455,7 +455,7 @@ public class DateFormatterImpl implements DateFormatter
             else if (countMillis < MILLISECOND_DIGITS)
             {
                 return pattern.substring (0, firstMilli) +
-                        MILLESECONDS_PATTERN + 
+                        MILLISECONDS_PATTERN + 
                         pattern.substring (lastMilli + 1);
             }
         }

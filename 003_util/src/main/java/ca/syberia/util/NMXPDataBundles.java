@@ -14,7 +14,7 @@ public class NMXPDataBundles
 	static final byte LONG_PACKING = 3;
 
 	// list of number of samples per Mini-X bundle code
-	static final int[] SAMPLES_PE_MINI_X = {
+	static final int[] SAMPLES_PER_MINI_X = {
 	//////////////////////////////////////////
 
 	0, 4, 2, 1, 4, 8, 6, 5, 2, 6, 4, 3, 1, 5, 3, 2,
@@ -161,7 +161,7 @@ public class NMXPDataBundles
 			if(xCode == NULL_BUNDLE)
 				break;
 
-			numSamples += SAMPLES_PE_MINI_X[xCode];
+			numSamples += SAMPLES_PER_MINI_X[xCode];
 		}
 
 		return numSamples;

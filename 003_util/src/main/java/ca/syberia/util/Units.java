@@ -262,7 +262,7 @@ public class Units
         units[1] = getSimpleItem(m_ampsExponent, AMPS, false).trim();
         units[2] = getSimpleItem(m_countsExponent, COUNTS, false).trim();
 
-        if (units[2].trim().endsWith("s")) units[2] = truncateLastLeter(units[2].trim());
+        if (units[2].trim().endsWith("s")) units[2] = truncateLastLetter(units[2].trim());
 
         units[3] = getSimpleItem(m_distanceExponent, METERS, false).trim();
         units[4] = getTime(false).trim();
@@ -277,7 +277,7 @@ public class Units
         return numerator.trim() + " / " + denominator.trim();
     }
 
-    private String truncateLastLeter(String string)
+    private String truncateLastLetter(String string)
     {
         string = string.trim();
         if (string.length() == 0) return EMPTY_STRING;

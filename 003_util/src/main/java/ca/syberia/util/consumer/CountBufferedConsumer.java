@@ -79,7 +79,7 @@ public abstract class CountBufferedConsumer<T> extends AbstractBufferedConsumer<
 
         m_maxQueue = queueLength;
 
-        m_minQueueLogThreshold = calcualteMinQueueLogThreshold();
+        m_minQueueLogThreshold = calculateMinQueueLogThreshold();
     }
 
 
@@ -104,7 +104,7 @@ public abstract class CountBufferedConsumer<T> extends AbstractBufferedConsumer<
 
         m_maxQueue = queueLength;
 
-        m_minQueueLogThreshold = calcualteMinQueueLogThreshold();
+        m_minQueueLogThreshold = calculateMinQueueLogThreshold();
     }
 
 
@@ -114,7 +114,7 @@ public abstract class CountBufferedConsumer<T> extends AbstractBufferedConsumer<
     }
 
 
-    private int calcualteMinQueueLogThreshold()
+    private int calculateMinQueueLogThreshold()
     {
         return m_maxQueue == 0 ? 0 : ((8 * m_maxQueue) / 10);
     }

@@ -48,7 +48,7 @@ public class FileLog
 
     final AtomicInteger m_messagesMissed = new AtomicInteger(0);
 
-    private int m_discared = 0;
+    private int m_discarded = 0;
 
     private volatile long m_offerTimeMillis = 0;
     private volatile long m_offerCount;
@@ -260,7 +260,7 @@ public class FileLog
             boolean accepted = m_queue.offer(message, WAIT_TO_QUEUE, TimeUnit.MILLISECONDS);
             if (!accepted)
             {
-                m_discared++;
+                m_discarded++;
             }
 
             return accepted;
@@ -772,7 +772,7 @@ public class FileLog
 
     public int getDiscaredCount()
     {
-        return m_discared;
+        return m_discarded;
     }
 
     @Override
