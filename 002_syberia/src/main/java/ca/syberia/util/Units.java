@@ -281,7 +281,7 @@ public class Units
     parts[2]=getSimpleItem(m_countsExponent, COUNTS, false).trim();
     if(parts[2].trim().length()>0)
     {
-      parts[2]=truncateLastLeter(parts[2].trim());
+      parts[2]=truncateLastLetter(parts[2].trim());
     }
 
     parts[3]=getSimpleItem(m_distanceExponent, METERS, false).trim();
@@ -308,7 +308,7 @@ public class Units
     }
   }
 
-  private String truncateLastLeter(String aStr)
+  private String truncateLastLetter(String aStr)
   {
     aStr=aStr.trim();
 
